@@ -1,0 +1,9 @@
+package com.qiniu.qpermission;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,7 @@
+package com.qiniu.qtermux;
+
+public interface Callback {
+    void onSuccess();
+    void onError(String message);
+
+}

@@ -1,0 +1,23 @@
+package com.qiniu.upd.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewbinding.ViewBinding
+import com.qiniu.qbaseframe.ViewBindingProvider
+
+open class BaseBindingFragment<T : ViewBinding> : BaseFragment(), ViewBindingProvider<T> {
+    override lateinit var binding: T
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // binding exists only from onCreateView on; reading it earlier throws
+        // UninitializedPropertyAccessException.
+        binding = injectViewBinding(requireContext(), container)
+        return binding.root
+    }
+}
