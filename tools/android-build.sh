@@ -54,3 +54,15 @@ for c in "$base"/stubs/jni/*.c; do
   [ -e "$c" ] || continue
   gcc -shared -fPIC -I"$jhome/include" -I"$jhome/include/linux" -o "$target/native/lib$(basename "$c" .c).so" "$c"
 done
+
+# 5. The stand-in server's certificate (stubs/standin), for every name of its hosts file, and a trust store with it.
+ks=$target/standin
+if [ ! -f "$ks/trust.p12" ]; then
+  mkdir -p "$ks"
+  san=$(awk '!/^#/ { for (i = 2; i <= NF; i++) printf ",dns:%s", $i }' "$base/stubs/standin/hosts")
+  "$jhome/bin/keytool" -genkeypair -keystore "$ks/server.p12" -storetype PKCS12 -storepass standin -alias server \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin -ext "san=ip:127.0.0.1${san}" >/dev/null 2>&1
+  "$jhome/bin/keytool" -exportcert -keystore "$ks/server.p12" -storepass standin -alias server -file "$ks/server.cer" >/dev/null 2>&1
+  "$jhome/bin/keytool" -importcert -noprompt -keystore "$ks/trust.p12" -storetype PKCS12 -storepass standin \
+    -alias server -file "$ks/server.cer" >/dev/null 2>&1
+fi
