@@ -23,7 +23,7 @@ open class BaseApp(
         val currentTimeMillis = System.currentTimeMillis()
         // AppCache and QStore are set up before the daemon check, so every process has them,
         // including the FileLocker daemon.
-        AppCache.setAppContext(this)
+        AppCache.appContext = this
         QStore.init(this)
         // FileLocker 守护进程中不继续初始化
         if (QKeepAliveManager.isFileLockerDaemonProcess(this)) {
@@ -33,7 +33,7 @@ open class BaseApp(
         ActivityManager.init(this)
         AppLifecycleManager.init(this)
         UserManager.init()
-        AppLogger.setLogAble(BuildConfig.DEBUG)
+        AppLogger.isLogAble = BuildConfig.DEBUG
         //切换环境的工具
         SwitchEnvHelper.get().init(this, BuildConfig.DEBUG)
         val app = this
@@ -60,7 +60,7 @@ open class BaseApp(
         // The flag is set before the privacy-dependent setup runs, which here happens only if
         // privacy was already agreed.
         if (AppLifecycleManager.checkAgreePrivacy()) {
-            AppLifecycleManager.setHasIntiAfterAgreePrivacy(true)
+            AppLifecycleManager.hasIntiAfterAgreePrivacy = true
             intiAfterAgreePrivacy()
         }
 

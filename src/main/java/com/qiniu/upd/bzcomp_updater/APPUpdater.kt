@@ -185,7 +185,7 @@ object APPUpdater {
                 // once the user has chosen ignore.
                 force = clientVersion < minForceVersion
                 if(force){
-                    if (Jarvis.jarvisState != JarvisState.IDLE) {
+                    if (Jarvis.getJarvisState() != JarvisState.IDLE) {
                         Jarvis.stop(context)
                         QKeepAliveManager.stop(context)
                     }
@@ -329,8 +329,8 @@ object APPUpdater {
             val call: Call = okHttpClient.newCall(requestBuilder.build())
             val response = call.execute()
             // Only a 200 response is written to disk. Any other code leaves result false.
-            if (response.code() == 200) {
-                val inputStream = response.body()!!.byteStream()
+            if (response.code == 200) {
+                val inputStream = response.body!!.byteStream()
                 val fos = FileOutputStream(dest)
                 val data = ByteArray(4096)
                 var n = inputStream.read(data)

@@ -429,7 +429,7 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
     override fun onResume() {
         super.onResume()
         // Until Jarvis.nodeID is non-empty, onResume does nothing beyond the super call.
-        if (TextUtils.isEmpty(Jarvis.nodeID)) {
+        if (TextUtils.isEmpty(Jarvis.getNodeID())) {
             return
         }
         Log.d("WorkerActivity", "onResume")

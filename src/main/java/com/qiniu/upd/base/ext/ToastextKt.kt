@@ -14,3 +14,7 @@ fun Throwable.toToast() {
     if(this is CancellationException) return
     this.message?.toToast()
 }
+
+fun toToast(msg: String) {
+    msg.toToast()
+}

@@ -169,8 +169,8 @@ object AppCloneInstallUtil {
             val response: Response = okHttpClient.newCall(request).execute()
             val OK = 200
             // Any status other than 200 leaves formPath empty and writes no file.
-            if (response.code() == OK) {
-                val body: ResponseBody = response.body()!!
+            if (response.code == OK) {
+                val body: ResponseBody = response.body!!
                 val inputStream: InputStream = body.byteStream()
                 val output: OutputStream = FileOutputStream(targetFile)
                 val buffer = ByteArray(4 * 1024) // or other buffer size

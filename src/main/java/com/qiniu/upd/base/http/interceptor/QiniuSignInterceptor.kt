@@ -69,7 +69,7 @@ class QiniuSignInterceptor : Interceptor {
         // headers is passed to SignUtil.sign before the request is rebuilt, so any entries it adds
         // are sent.
         SignUtil.sign(headers, Jarvis.getNodeID(), url, bodyStr)
-        val authPlugin: Auth = Auth.create(APPConfig.getAppKey(), APPConfig.getAppSalt())
+        val authPlugin: Auth = Auth.create(APPConfig.appKey, APPConfig.appSalt)
         val authorization: String
         // GET is signed with no body and an empty content type. Other methods sign the UTF-8 body
         // bytes as JSON, whatever the body's own Content-Type is.
