@@ -23,6 +23,7 @@ import com.qiniu.upd.core.manager.SilencePlayerManager;
 import com.qiniu.upd.core.model.AppUpdInfo;
 import com.qiniu.upd.core.model.Apps;
 import com.qiniu.upd.core.model.JarvisUpdConf;
+import com.qiniu.upd.core.model.TimeRange;
 import com.qiniu.upd.core.util.Utils;
 
 import java.util.HashMap;
@@ -175,7 +176,7 @@ public class UPDService extends Service {
                     UPDService.this.ttl = jarvisUpdConf.getTtl() > 0 ? jarvisUpdConf.getTtl() : DEFAULT_TTL;
                     UPDAliyunAPMReporter.getInstance().record(new UPDEventRequestJarvisConf(true, "ttl=" + UPDService.this.ttl));
                     try {
-                        String updTimeRange = jarvisUpdConf.getUpdTimeRange();
+                        TimeRange updTimeRange = jarvisUpdConf.getUpdTimeRange();
                         boolean inTimeRange = AgentLoader.checkInUpdTimeRange(updTimeRange);
                         if (inTimeRange) {
                             // Only the "pluginapk" entry is examined. Its md5 is passed to the
