@@ -119,7 +119,13 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
         Logger.d("[ServiceStatusHolder]  -bindWakeUpReceiver processFullName:" + processFullName);
         IntentFilter wakeUpFilter = new IntentFilter();
         wakeUpFilter.addAction("action_wake_up");
-        context1.registerReceiver(wakeUpReceiver, wakeUpFilter);
+        // From API 34 a runtime receiver must say whether other apps may reach it; the wake-up
+        // comes from this app's own UPDService process.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context1.registerReceiver(wakeUpReceiver, wakeUpFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context1.registerReceiver(wakeUpReceiver, wakeUpFilter);
+        }
     }
 
     public String getNodeRemark() {
