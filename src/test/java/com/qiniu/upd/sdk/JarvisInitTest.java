@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.Settings;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.qiniu.upd.core.util.DeviceUtils;
 import com.qiniu.upd.core.util.NodeIDUtil;
@@ -23,7 +23,7 @@ public class JarvisInitTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         NodeIDUtil.nodeID = "";
     }
 

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.qiniu.upd.core.util.SPUtils;
 import com.qiniu.upd.core.util.Utils;
@@ -27,7 +27,7 @@ public class ServiceStatusHolderTest {
 
     @Before
     public void setUp() {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         Utils.init(app);
         holder = new ServiceStatusHolder();
         holder.listeners.add(new JarvisListener() {
