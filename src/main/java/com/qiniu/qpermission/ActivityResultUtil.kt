@@ -72,14 +72,14 @@ object ActivityResultUtil {
                 intent = arguments?.getParcelable("intent")
             }
             intent ?: run {
-                removeFragment(ActivityResult(resultCode = -100, null))
+                removeFragment(ActivityResult(-100, null))
                 return
             }
             try {
                 launcher.launch(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                removeFragment(ActivityResult(resultCode = -100, null))
+                removeFragment(ActivityResult(-100, null))
             }
         }
     }

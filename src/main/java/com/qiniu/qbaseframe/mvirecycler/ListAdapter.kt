@@ -4,7 +4,7 @@ package com.qiniu.qbaseframe.mvirecycler
  * Read and replace the whole item list at once, with no per-item updates.
  */
 interface ListAdapter<T>{
-    fun getList(): List<T>
+    val list: MutableList<T>
 
     fun setNewData(list: List<T>)
 }

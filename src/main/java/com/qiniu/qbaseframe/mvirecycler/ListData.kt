@@ -4,5 +4,5 @@ package com.qiniu.qbaseframe.mvirecycler
  * Base for list snapshots; setRefreshUIStateWithListData shows only this list.
  */
 abstract class ListData<T>(
-    var list:List<T>
+    var list:MutableList<T>
 )

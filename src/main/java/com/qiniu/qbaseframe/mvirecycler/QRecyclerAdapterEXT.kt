@@ -52,9 +52,9 @@ private fun <T> QRecyclerAdapter<T>.setRefreshUIState(
         // With empty data, status 1 means a network error and 2 means no error. Other errors leave
         // the empty view as it was. Status 3 means there is data.
         if (data.isNullOrEmpty()) {
-            if (isNetError(loadingState)) {
+            if (loadingState.isNetError()) {
                 setEmptyViewStatus(1)
-            }else if(!isError(loadingState)){
+            }else if(!loadingState.isError()){
                 setEmptyViewStatus(2)
             }
         } else {
