@@ -18,7 +18,7 @@ for scope in compile runtime provided test; do
     name=$(basename "$aar" .aar); dir=$work/aar/$name
     mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
     out=$target/classes; [ "$scope" = test ] && out=$target/test-classes
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/MANIFEST.MF'
     if [ "$scope" != test ]; then
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
       if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

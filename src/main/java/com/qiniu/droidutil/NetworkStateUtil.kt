@@ -29,7 +29,7 @@ object NetworkStateUtil {
     private var state: NetworkState? = null
 
     private fun connectivityManager() =
-        AppCache.appContext.getSystemService(ConnectivityManager::class.java)
+        AppCache.appContext.getSystemService(ConnectivityManager::class.java)!!
 
     private fun stateOf(caps: NetworkCapabilities?): NetworkState = when {
         caps == null -> NetworkState.NONE

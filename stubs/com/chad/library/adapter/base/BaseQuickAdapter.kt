@@ -42,9 +42,9 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(data: MutableList<T>? = 
     /**
      * Shows this list instance itself: later changes to it are the adapter's data.
      */
-    open fun setNewInstance(list: MutableList<T>?) {
-        if (list != null && list === data) return
-        data = list ?: arrayListOf()
+    open fun setNewInstance(list: MutableList<T>) {
+        if (list === data) return
+        data = list
         notifyDataSetChanged()
     }
 

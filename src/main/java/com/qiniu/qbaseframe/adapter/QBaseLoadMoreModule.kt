@@ -25,9 +25,9 @@ class QBaseLoadMoreModule(adapter: BaseQuickAdapter<*, *>) : BaseLoadMoreModule(
         LayoutInflater.from(parent.context).inflate(R.layout.default_loadmore_view, parent, false)
 
     override fun convertLoadMoreView(view: View, status: Status) {
-        view.findViewById<View>(R.id.pbProgressBar).visibility =
+        view.findViewById<View>(R.id.pbProgressBar)!!.visibility =
             if (status == Status.Loading) View.VISIBLE else View.GONE
-        val tip = view.findViewById<TextView>(R.id.tvTip)
+        val tip = view.findViewById<TextView>(R.id.tvTip)!!
         tip.visibility = if (status == Status.End) View.VISIBLE else View.GONE
         tip.setText(R.string.no_more_tips)
     }

@@ -52,8 +52,8 @@ class QRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             it.visibility = View.GONE
             addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
-        private val progress: View = footer.findViewById(R.id.pbProgressBar)
-        private val tip: TextView = footer.findViewById(R.id.tvTip)
+        private val progress: View = footer.findViewById<View>(R.id.pbProgressBar)!!
+        private val tip: TextView = footer.findViewById<TextView>(R.id.tvTip)!!
         private var enable = true
         var isLoading = false
             private set
