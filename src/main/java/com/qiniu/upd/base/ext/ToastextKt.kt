@@ -15,6 +15,8 @@ fun Throwable.toToast() {
     this.message?.toToast()
 }
 
+// Its own JVM name: String.toToast() already has the signature toToast(String).
+@JvmName("toToastMsg")
 fun toToast(msg: String) {
     msg.toToast()
 }

@@ -21,7 +21,7 @@ object AppLogger {
      */
     private fun getAppVersion(context: Context): String {
         try {
-            return context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS).versionName
+            return context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS).versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }

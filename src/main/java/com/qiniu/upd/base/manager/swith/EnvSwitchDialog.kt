@@ -21,7 +21,7 @@ class EnvSwitchDialog(activity: Activity) : Dialog(activity) {
     }
 
     private fun bind(id: Int, type: EnvType) {
-        val button = findViewById<View>(id)
+        val button = findViewById<View>(id)!!
         button.isEnabled = SwitchEnvHelper.get().currentEnv != type
         button.setOnClickListener {
             dismiss()
