@@ -93,6 +93,7 @@ public class QTermux {
         }
         if(shell.isOpening){
             callback.onError("shell.isOpen");
+            return ;
         }
         shell.open(brootPath, new Callback() {
             @Override
