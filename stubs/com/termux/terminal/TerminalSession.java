@@ -19,7 +19,9 @@ public class TerminalSession {
     private final TerminalEmulator mEmulator = new TerminalEmulator(80, 24);
     private final Process mProcess;
     private final Writer mInput;
-    private TerminalSessionClient mClient;
+    private volatile TerminalSessionClient mClient;
+    private final Object mFinishLock = new Object();
+    private boolean mFinishReported;
 
     /** Starts shellPath with args in cwd; env holds the whole environment as "NAME=value". */
     public TerminalSession(String shellPath, String cwd, String[] args, String[] env) throws IOException {
@@ -49,15 +51,22 @@ public class TerminalSession {
         } catch (IOException ignored) {
             // the process went away
         }
+        reportFinished();
+    }
+
+    /** Tells the client once, after the shell has exited; a second caller returns when the first has told it. */
+    private void reportFinished() {
         try {
             mProcess.waitFor();
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            return;
         }
-        TerminalSessionClient client;
-        synchronized (this) {
-            client = mClient;
+        synchronized (mFinishLock) {
+            TerminalSessionClient client = mClient;
+            if (client == null || mFinishReported) return;
+            mFinishReported = true;
+            client.onSessionFinished(this);
         }
-        if (client != null) client.onSessionFinished(this);
     }
 
     private synchronized void append(String text) {
@@ -89,7 +98,9 @@ public class TerminalSession {
         }
     }
 
+    /** Kills the shell and reports its end before returning. */
     public void finishIfRunning() {
         if (mProcess.isAlive()) mProcess.destroyForcibly();
+        reportFinished();
     }
 }

@@ -104,9 +104,11 @@ public class QClientTerminalSession{
             if (pendingCallback == null){
                 throw new AssertionError();
             }else{
-                pendingCallback.onResult(pendingResultData);
+                TerminalCMDSendListener callback = pendingCallback;
+                TerminalCMDResult data = pendingResultData;
                 pendingResultData = null ;
                 pendingCallback=null;
+                callback.onResult(data);
             }
         }
     }

@@ -139,7 +139,10 @@ class TermuxInner {
         return null;
     }
 
-    /** Starts an interactive shell in the home folder; returns it once its first prompt is shown, or null. */
+    /**
+     * Starts an interactive shell in the home folder and waits for its first prompt before the session listens to it,
+     * so that no start-up text is taken for the output of a first command; null when it does not start.
+     */
     QClientTerminalSession createTerminalSession(String name) {
         Map<String, String> env = environment(null);
         env.put("PS1", SESSION_PROMPT);
@@ -148,20 +151,24 @@ class TermuxInner {
         TermuxSession termuxSession = TermuxSession.execute(shell(), new String[]{"-i"}, home.getAbsolutePath(),
                 envList.toArray(new String[0]));
         if (termuxSession == null) return null;
-        QClientTerminalSession session = new QClientTerminalSession(name);
-        clientTerminalSessions.add(session);
-        session.setCurrentSession(termuxSession);
         TerminalEmulator emulator = termuxSession.getTerminalSession().getEmulator();
         long deadline = System.currentTimeMillis() + SESSION_START_TIMEOUT_MS;
-        while (session.isRunning() && System.currentTimeMillis() < deadline
-                && !emulator.getScreen().getSelectedText(0, 0, emulator.mColumns, 0).endsWith(" $")) {
+        while (!emulator.getScreen().getSelectedText(0, 0, emulator.mColumns, emulator.mRows).trim().endsWith(" $")) {
+            if (System.currentTimeMillis() > deadline) {
+                termuxSession.getTerminalSession().finishIfRunning();
+                return null;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                break;
+                termuxSession.getTerminalSession().finishIfRunning();
+                return null;
             }
         }
-        return session.isRunning() ? session : null;
+        QClientTerminalSession session = new QClientTerminalSession(name);
+        clientTerminalSessions.add(session);
+        session.setCurrentSession(termuxSession);
+        return session;
     }
 
     void removeClientTerminalSession(QClientTerminalSession session) {
