@@ -311,9 +311,20 @@ public class AgentLoader {
         }
         for (File fileItem:directorys) {
             if (!fileItem.getName().equals(md5)) { // 删除其它md5全部文件
-                Logger.info("AgentLoader-> delete older plugin md5=" + fileItem.getName() + "delete success =" + fileItem.delete());
+                Logger.info("AgentLoader-> delete older plugin md5=" + fileItem.getName() + "delete success =" + deleteTree(fileItem));
             }
         }
+    }
+
+    // A plug-in folder holds the apk, its unzip folder and the installed flag: File.delete fails on a non-empty folder.
+    private static boolean deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        return file.delete();
     }
 
     private String getCachedPluginMD5(Context context) {
