@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.qiniu.upd.host.StandIn;
 import com.termux.shared.errors.Errno;
 import com.termux.shared.shell.command.result.CommandResult;
 
@@ -19,25 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.SocketPolicy;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
-import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QTermuxTest {
@@ -86,18 +73,19 @@ public class QTermuxTest {
 
     @Test
     public void openDownloadsAndUnpacksTheBootstrap() throws Exception {
-        List<String> paths = new ArrayList<>();
-        withCdn(bootstrapZip(), paths, () -> QTermux.open(tmp.newFolder().getPath()));
-        assertTrue(paths.get(0).startsWith("/android/termux/" + RuntimeEnvironment.getApplication().getPackageName() + "/bootstrap-"));
+        String bootstrap = "/android/termux/" + RuntimeEnvironment.getApplication().getPackageName() + "/bootstrap-";
+        int before = StandIn.count("cdn.example", bootstrap);
+        QTermux.open(tmp.newFolder().getPath());
+        assertEquals(before + 1, StandIn.count("cdn.example", bootstrap));
         assertEquals("hello from the prefix\n", QTermux.executeCMD("greet", null, null).resultDataStdout);
     }
 
     @Test
-    public void openReportsAFailedDownload() throws Exception {
-        String root = tmp.newFolder().getPath();
-        TermuxException e = assertThrows(TermuxException.class,
-                () -> withCdn(null, new ArrayList<>(), () -> QTermux.open(root)));
-        assertEquals("bootstrap download failed", e.getMessage());
+    public void openReportsTheError() throws Exception {
+        StandIn.get();
+        String root = tmp.newFile().getPath(); // a file: the bootstrap can't be unpacked below it
+        TermuxException e = assertThrows(TermuxException.class, () -> QTermux.open(root));
+        assertTrue(e.getMessage().contains(root));
         assertTrue(!QTermux.isOpen());
     }
 
@@ -135,45 +123,5 @@ public class QTermuxTest {
         assertTrue(!session.isRunning());
         assertNull(QTermux.findClientTerminalSessionByName("main"));
         assertEquals(Errno.ERRNO_FAILED.getCode(), session.syncWriteCMD("echo late").code);
-    }
-
-    interface Action {
-        void run() throws Exception;
-    }
-
-    /** Serves zip (or a 404 when null) as https://cdn.example/... through a local HTTPS tunnel proxy. */
-    private static void withCdn(byte[] zip, List<String> paths, Action action) throws Exception {
-        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("cdn.example").build();
-        HandshakeCertificates server = new HandshakeCertificates.Builder().heldCertificate(cert).build();
-        HandshakeCertificates client = new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build();
-        SSLSocketFactory savedFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        try (MockWebServer cdn = new MockWebServer()) {
-            cdn.useHttps(server.sslSocketFactory(), true);
-            cdn.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders());
-            cdn.enqueue(zip == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(zip)));
-            cdn.start();
-            System.setProperty("https.proxyHost", cdn.getHostName());
-            System.setProperty("https.proxyPort", String.valueOf(cdn.getPort()));
-            HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory());
-            action.run();
-            cdn.takeRequest();
-            paths.add(cdn.takeRequest().getPath());
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-            HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory);
-        }
-    }
-
-    /** A bootstrap in Termux's layout: files, and SYMLINKS.txt linking bin/sh to this machine's sh. */
-    private static byte[] bootstrapZip() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("bin/greet"));
-            zip.write("#!/bin/sh\necho hello from the prefix\n".getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("SYMLINKS.txt"));
-            zip.write("/bin/sh←./bin/sh\n".getBytes(StandardCharsets.UTF_8));
-        }
-        return bytes.toByteArray();
     }
 }
