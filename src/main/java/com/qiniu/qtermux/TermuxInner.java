@@ -58,7 +58,7 @@ class TermuxInner {
             String error;
             try {
                 error = install(rootPath);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 error = e.toString();
             }
             isOpen = error == null;
