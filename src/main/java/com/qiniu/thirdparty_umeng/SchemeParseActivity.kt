@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 class SchemeParseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getULinkerParams(this,intent)
+        getULinkerParams(intent)
     }
     /**
      * A reused instance receives later links here instead of in onCreate, so they are parsed
@@ -18,6 +18,6 @@ class SchemeParseActivity : AppCompatActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        getULinkerParams(this,intent)
+        getULinkerParams(intent)
     }
 }

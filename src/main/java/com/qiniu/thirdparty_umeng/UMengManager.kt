@@ -66,7 +66,7 @@ object UMengManager {
         // waits for that consent in initInner.
         UMConfigure.preInit(appContext, umAppID, chanel)
 
-        AppLogger.setLogEventCall { key, map ->
+        AppLogger.logEventCall = { key, map ->
             MobclickAgent.onEvent(appContext, key, map)
         }
 
