@@ -18,6 +18,9 @@ class NetworkStateUtilTest {
     @Test
     fun listenersFollowTheDefaultNetworkCallbacks() {
         AppCache.appContext = RuntimeEnvironment.getApplication()
+        // A test that ran earlier (AppLogger.onEvent) may have registered against its own Application: start unregistered.
+        for (f in listOf("registered", "state")) NetworkStateUtil::class.java.getDeclaredField(f)
+            .apply { isAccessible = true }.set(null, if (f == "registered") false else null)
         val heard = mutableListOf<NetworkState>()
         NetworkStateUtil.addNetworkChangeListener(object : NetworkStateUtil.NetworkChangeListener {
             override fun onNetworkChange(newState: NetworkState) {

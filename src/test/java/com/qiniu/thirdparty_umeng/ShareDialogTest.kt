@@ -46,7 +46,7 @@ class ShareDialogTest {
         val share = ComponentName("com.tencent.mm", "com.tencent.mm.ShareActivity")
         shadowOf(activity.packageManager).addActivityIfNotPresent(share)
         shadowOf(activity.packageManager).addIntentFilterForActivity(share,
-            IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain") })
+            IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
     }
 
     @Test
