@@ -14,3 +14,9 @@ fun Throwable.toToast() {
     if(this is CancellationException) return
     this.message?.toToast()
 }
+
+// Its own JVM name: String.toToast() already has the signature toToast(String).
+@JvmName("toToastMsg")
+fun toToast(msg: String) {
+    msg.toToast()
+}
