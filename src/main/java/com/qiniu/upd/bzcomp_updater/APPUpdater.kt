@@ -154,7 +154,7 @@ object APPUpdater {
 
                 val channel = APPConfig.APP_CHANNEL
 
-                val alterInfo = jarvisUpdConf.apps?.get(channel)!!.alter
+                val alterInfo = jarvisUpdConf?.apps?.get(channel)!!.alter
 
                 val clientVersion = getVersionCode(context)
                 // args[0] is the target version string. Other entries may carry the minimum forced

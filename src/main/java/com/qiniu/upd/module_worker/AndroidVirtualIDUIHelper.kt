@@ -101,7 +101,7 @@ object AndroidVirtualIDUIHelper {
                         super.onDismiss(dialog)
                     }
                 })
-            suspendShow2(dialog, supportFragmentManager)
+            dialog.suspendShow2(supportFragmentManager)
         }
     }
 }

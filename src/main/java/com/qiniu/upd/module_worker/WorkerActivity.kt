@@ -324,7 +324,7 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
         lifecycleScope.backGround {
             doWork {
                 //检测虚拟id
-                AndroidVirtualIDUIHelper.checkAndroidVirtualID(this@WorkerActivity)
+                with(AndroidVirtualIDUIHelper) { this@WorkerActivity.checkAndroidVirtualID() }
                 //隐私政策提醒
                 PrivacyPolicyDialog.tryShow2(supportFragmentManager)
                 //忽略电池优化

@@ -168,7 +168,7 @@ class WorkerViewModel(
         MutableStateFlow(
             WorkerUIState(
                 jarvisUIState,
-                bindMenuSettings, strategyURLValid = strategyURLValid, nodeRemark = nodeRemark
+                bindMenuSettings, hasRevenueStrategyURL = strategyURLValid, nodeRemark = nodeRemark
             )
         )
     }
@@ -265,13 +265,13 @@ class WorkerViewModel(
         if (!TVBoxUtil.isTvApp(application)) {
             checkStartJarvis()
         }
-        AppCloneInstallUtil.setShowDialogCall {
+        AppCloneInstallUtil.showDialogCall = {
             // send suspends, so this plain callback has to start a coroutine.
             viewModelScope.launch {
                 _uiEffect.send(WorkerUiEffect.ShowAppCloneDialog)
             }
         }
-        AppCloneInstallUtil.setStateChangeCall {
+        AppCloneInstallUtil.stateChangeCall = {
             fetchUIState()
         }
 
@@ -308,7 +308,7 @@ class WorkerViewModel(
         val changeMenuList = LinkedList<OperationMenu>()
         changeMenuList.addAll(currenUiState.menus)
 
-        if (AppCloneInstallUtil.getAppCloneState().canShow) {
+        if (AppCloneInstallUtil.appCloneState.canShow) {
             val appCloneMenu = findOperationMenu(MenuType.APP_CLONE)
                 ?: OperationMenu(
                     MenuType.APP_CLONE,
@@ -318,7 +318,7 @@ class WorkerViewModel(
                 ).also {
                     changeMenuList.add(it)
                 }
-            appCloneMenu.actionStr = AppCloneInstallUtil.getAppCloneState().tip
+            appCloneMenu.actionStr = AppCloneInstallUtil.appCloneState.tip
             Logger.info("[WorkerUIState]   appCloneMenu.actionStr  ${appCloneMenu.actionStr}")
         } else {
             findOperationMenu(MenuType.APP_CLONE)?.apply {
@@ -454,8 +454,8 @@ class WorkerViewModel(
     override fun onCleared() {
         Jarvis.unregisterStatusListener(serviceStatusListener)
         NetworkStateUtil.removeNetworkChangeListener(networkChangeListener)
-        AppCloneInstallUtil.setStateChangeCall(null)
-        AppCloneInstallUtil.setShowDialogCall(null)
+        AppCloneInstallUtil.stateChangeCall = null
+        AppCloneInstallUtil.showDialogCall = null
         super.onCleared()
     }
 

@@ -357,12 +357,12 @@ object AppCloneInstallUtil {
                 }
                 val state = AppCloneState()
                 state.isEnable = isEnable
-                state.remoteVersion = cloneAppJson.versionCode
+                state.remoteVersion = cloneAppJson.versionCode.toLong()
                 state.downLoaderUrl = cloneAppJson.url
                 state.md5 = cloneAppJson.md5
                 // The IO dispatcher is used because the download below makes a blocking HTTP call.
                 val defer = async(Dispatchers.IO) {
-                    return@async AppCloneInstallUtil.refreshAppCloneInfo(AppCache.getAppContext(), appCloneState, state)
+                    return@async AppCloneInstallUtil.refreshAppCloneInfo(AppCache.appContext, appCloneState, state)
                 }
                 val isNoticeShow = defer.await()
                 Logger.info("[AppClone] 是否需求提示弹窗 $isNoticeShow")
