@@ -28,7 +28,8 @@ object QKeepAliveManager {
     const val FILE_LOCKER_PROCESS = ":FileLocker"
 
     private var workManagerReady = false
-    private var screenReceiverRegistered = false
+    /** The application the screen receiver is registered on (a new one means a new process). */
+    private var screenReceiverApp: Context? = null
     private var mainLock: FileLock? = null
 
     private val screenReceiver = object : BroadcastReceiver() {
@@ -56,11 +57,11 @@ object QKeepAliveManager {
         if (config.isEnableJobService) {
             KeepAliveJobService.startJob(app)
         }
-        if (config.isEnablePixelActivity && !screenReceiverRegistered) {
+        if (config.isEnablePixelActivity && screenReceiverApp !== app) {
             val filter = IntentFilter(Intent.ACTION_SCREEN_OFF)
             filter.addAction(Intent.ACTION_SCREEN_ON)
             app.registerReceiver(screenReceiver, filter)
-            screenReceiverRegistered = true
+            screenReceiverApp = app
         }
         WifiLocker.acquireWakeLock(app)
         if (config.isEnableFileLockALive) {
@@ -75,9 +76,9 @@ object QKeepAliveManager {
             AliveWorker.stop(app)
         }
         KeepAliveJobService.stop(app)
-        if (screenReceiverRegistered) {
+        if (screenReceiverApp === app) {
             app.unregisterReceiver(screenReceiver)
-            screenReceiverRegistered = false
+            screenReceiverApp = null
         }
         OnePixelActivityManager.finish()
         WifiLocker.releaseWakeLock()
