@@ -1,5 +1,6 @@
 package com.qiniu.droidutil
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -24,7 +25,8 @@ object NetworkStateUtil {
     }
 
     private val listeners = CopyOnWriteArrayList<NetworkChangeListener>()
-    private var registered = false
+    /** The application whose connectivity callbacks are registered (a new one starts afresh). */
+    private var registeredOn: Context? = null
     @Volatile
     private var state: NetworkState? = null
 
@@ -61,8 +63,9 @@ object NetworkStateUtil {
 
     @Synchronized
     private fun register() {
-        if (registered) return
-        registered = true
+        if (registeredOn === AppCache.appContext) return
+        registeredOn = AppCache.appContext
+        state = null
         connectivityManager().registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {
                 update(stateOf(caps))

@@ -1,0 +1,147 @@
+package com.qiniu.upd.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qiniu.upd.core.AgentService;
+import com.qiniu.upd.core.UPDService;
+import com.qiniu.upd.sdk.Jarvis;
+import com.qiniu.upd.sdk.JarvisState;
+import com.qiniu.upd.sdk.NodeState;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of starting the app under Robolectric: the device's ANDROID_ID, the stand-in server,
+ * the services' processes (ServiceHost), and the launcher that starts the launcher activity. The app
+ * itself (its manifest, its Application class) is the real one. The test class has to be
+ * {@code @LazyApplication(LazyLoad.ON)}, so that the app starts here, on a device that has its id.
+ */
+public class AppHost {
+    /** The device's ANDROID_ID (a device without one makes the app ask for a virtual id first). */
+    public static final String ANDROID_ID = "5f2c9a1b7e3d4c60";
+
+    /** The device's screen (a phone's, tall enough for the whole operation menu). */
+    public static final String SCREEN = "w393dp-h851dp-port-xxhdpi";
+
+    public final Application app;
+    public final ServiceHost services;
+    public final Activity activity;
+    private final ActivityController<? extends Activity> controller;
+
+    public AppHost() throws Exception {
+        StandIn.get();
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+        app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers(SCREEN);
+        onWifi();
+        services = new ServiceHost(UPDService.class, AgentService.class);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        // The services the activity's creation starts and binds come up before their clients connect.
+        controller = Robolectric.buildActivity(launcher, launch).create();
+        services.drive();
+        activity = controller.start().postCreate(null).resume().visible().get();
+    }
+
+    /** The device is on Wi-Fi (Robolectric's default network is a mobile one). */
+    private void onWifi() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager shadow = shadowOf(cm);
+        shadow.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadow.setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        for (ConnectivityManager.NetworkCallback callback : shadow.getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(cm.getActiveNetwork(), wifi);
+        }
+    }
+
+    /** Lets the app run until its node service reports the node running with its stage and remark. */
+    public void awaitNode() {
+        services.await(() -> Jarvis.getJarvisState() == JarvisState.RUNNING
+                && Jarvis.getNodeState() != NodeState.IDLE && !TextUtils.isEmpty(Jarvis.getNodeRemark()));
+        services.drive();
+    }
+
+    /** Closes the screen, stops the node and the services, as the end of the run. */
+    public void stop() {
+        controller.pause().stop().destroy();
+        Jarvis.stop(app);
+        services.stopAll();
+        // The run ends with its process, and the SDK's node state with it: the next test's process starts afresh.
+        Object holder = ReflectionHelpers.getStaticField(Jarvis.class, "statusHolder");
+        ReflectionHelpers.setField(holder, "nodeState", NodeState.IDLE);
+        ReflectionHelpers.setField(holder, "status", JarvisState.IDLE);
+    }
+
+    /**
+     * What the screen shows: the texts of the activity's window, then those of each open dialog, then the
+     * system screens the app opened over them (which Robolectric does not show, only records).
+     */
+    public List<String> screen() {
+        List<String> lines = new ArrayList<>();
+        lines.add("[" + activity.getClass().getSimpleName() + "]");
+        texts(activity.getWindow().getDecorView(), lines, "  ");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                lines.add("[dialog]");
+                texts(dialog.getWindow().getDecorView(), lines, "  ");
+            }
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() == null || !app.getPackageName().equals(started.getComponent().getPackageName())) {
+                lines.add("[system screen] " + started.getAction() + (started.getData() == null ? "" : " " + started.getData()));
+            }
+        }
+        return lines;
+    }
+
+    /** The shown texts under view, one line each; a list row is one line. */
+    private void texts(View view, List<String> lines, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> row = new ArrayList<>();
+                texts(list.getChildAt(i), row, "");
+                lines.add(indent + "row " + i + ": " + String.join(" | ", row));
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), lines, indent);
+            }
+        } else if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
+            String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
+            lines.add(indent + id + ((TextView) view).getText());
+        }
+    }
+}
