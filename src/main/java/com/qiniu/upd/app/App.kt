@@ -17,6 +17,7 @@ import com.qiniu.upd.feature_web.WebRoute
 import com.qiniu.upd.sdk.Jarvis
 import com.qiniu.upd.sdk.JarvisConfig
 import com.qiniu.upd.sdk.NotificationProvider
+import com.therouter.TheRouter
 
 /**
  * The app: its settings, then (once privacy is agreed) the node SDK, the keys and the keep-alive.
@@ -30,6 +31,7 @@ class App : BaseApp() {
         APPConfig.UMENG_ID = "YOUR_UMENG_APPKEY"
         APPConfig.UMENG_SECRET = "YOUR_UMENG_SECRET"
         AppCrashHandler.instance.init(this)
+        TheRouter.init(this)
         WebRoute.register()
         WakeUpService.notificationProvider = NotificationProvider { NotificationUtil.createUPDNotification(it) }
         APPUpdater.notificationCreator = { NotificationUtil.createAppUpdateNotification(it) }
