@@ -2,9 +2,9 @@
 # Android part of the Maven build (generate-sources): unpacks the AARs onto the class path, links the
 # resources with Debian's aapt2 into target/resources.ap_ and generates R, tells Robolectric where the
 # linked resources are, and builds the stand-in JNI libraries of stubs/jni.
-# Usage: android-build.sh <target dir> <java.home>
+# Usage: android-build.sh <target dir> <java.home> <stand-in server address>
 set -euo pipefail
-target=$1; jhome=$2
+target=$1; jhome=$2; standin=$3
 base=$(cd "$(dirname "$0")/.." && pwd)
 fw=/usr/share/android-framework-res/framework-res.apk
 aars=$target/aars; work=$target/aapt; gen=$target/generated-sources/r
@@ -66,3 +66,4 @@ if [ ! -f "$ks/trust.p12" ]; then
   "$jhome/bin/keytool" -importcert -noprompt -keystore "$ks/trust.p12" -storetype PKCS12 -storepass standin \
     -alias server -file "$ks/server.cer" >/dev/null 2>&1
 fi
+sed "s/^127\.0\.0\.1 /$standin /" "$base/stubs/standin/hosts" > "$ks/hosts"

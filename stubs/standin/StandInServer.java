@@ -27,8 +27,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the remote hosts that the app names (updconf.example, config.example, service.example,
  * agent.example, cdn.example, the log store, the upload host ...), which can't be reached here.
- * It listens on this machine (HTTPS with its own certificate, and plain HTTP) and answers every request
- * from the data files of the folder it is given: {@code <data>/<host>/<path>}, where a path segment that
+ * It listens on this machine (HTTPS with its own certificate, and plain HTTP, at the loopback address of the
+ * system property standin.address) and answers every request from the data files of the folder it is given: {@code <data>/<host>/<path>}, where a path segment that
  * has no file of its own may be matched by a file or folder named {@code _}, and a ".json" suffix may be
  * left out of the path. Requests without a file are answered 404 (GET) or an empty 200 (others).
  * Every request is recorded, with its body, so that a run can see what arrived.
@@ -62,7 +62,7 @@ public class StandInServer {
     /** Starts on the ports of the system properties standin.https.port (443) and standin.http.port (80). */
     public static StandInServer start(File dataDir) throws Exception {
         StandInServer s = new StandInServer(dataDir);
-        InetAddress local = InetAddress.getLoopbackAddress();
+        InetAddress local = InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1"));
         HttpsServer https = HttpsServer.create(new InetSocketAddress(local, Integer.getInteger("standin.https.port", 443)), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         s.servers.add(https);
