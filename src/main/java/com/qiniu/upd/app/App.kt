@@ -13,6 +13,7 @@ import com.qiniu.upd.base.manager.SafelyRestartManager
 import com.qiniu.upd.base.manager.WakeUpService
 import com.qiniu.upd.base.manager.swith.SwitchEnvHelper
 import com.qiniu.upd.bzcomp_updater.APPUpdater
+import com.qiniu.upd.core.util.ProcessUtils
 import com.qiniu.upd.feature_web.WebRoute
 import com.qiniu.upd.sdk.Jarvis
 import com.qiniu.upd.sdk.JarvisConfig
@@ -30,7 +31,11 @@ class App : BaseApp() {
         APPConfig.QR_CODE_PREFIX = APPConfig.MOON_DOMAIN + "bind?node_id="
         APPConfig.UMENG_ID = "YOUR_UMENG_APPKEY"
         APPConfig.UMENG_SECRET = "YOUR_UMENG_SECRET"
-        AppCrashHandler.instance.init(this)
+        // Once per process (a test run starts the app many times in one): the handler passes crashes on to
+        // the one it replaced, which must not be itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() !== AppCrashHandler.instance) {
+            AppCrashHandler.instance.init(this)
+        }
         TheRouter.init(this)
         WebRoute.register()
         WakeUpService.notificationProvider = NotificationProvider { NotificationUtil.createUPDNotification(it) }
@@ -50,6 +55,9 @@ class App : BaseApp() {
         })
         SafelyRestartManager.init()
         AppCloneManager.attach(true, this)
-        QKeepAliveManager.start(this)
+        // The keep-alive belongs to the app's main process, not to the node's service processes.
+        if (ProcessUtils.isMainProcess()) {
+            QKeepAliveManager.start(this)
+        }
     }
 }
