@@ -1,5 +1,6 @@
 package com.qiniu.upd.feature_web;
 
+import com.qiniu.upd.base.WebRouter;
 import com.therouter.TheRouter;
 import com.therouter.inject.DebugOnlyKt;
 import com.therouter.router.AutowiredItem;
@@ -13,7 +14,7 @@ import com.therouter.router.interceptor.AutowiredParser;
  * are found only by its Gradle plug-in or by scanning dex files, and this build has neither.
  */
 public class WebRoute {
-    public static final String PATH = "/web/WebPage";
+    public static final String PATH = WebRouter.WebPage.path;
 
     public static void register() {
         RouteMapKt.addRouteItem(new RouteItem(PATH, WebActivity.class.getName(), "", "web page"));
@@ -29,7 +30,7 @@ public class WebRoute {
     public static void autowiredInject(Object obj) {
         WebActivity target = (WebActivity) obj;
         String type = String.class.getName();
-        AutowiredItem item = new AutowiredItem(type, "url", 0, "", WebActivity.class.getName(), "url", false, "");
+        AutowiredItem item = new AutowiredItem(type, WebRouter.WebPage.keyStrUrl, 0, "", WebActivity.class.getName(), "url", false, "");
         for (AutowiredParser parser : TheRouter.getParserList()) {
             String url = parser.parse(type, target, item);
             if (url != null) {

@@ -100,6 +100,7 @@ class WorkerViewModel(
                         }
                     }
                     saveUpnpEnable(configUpnp)
+                    hasAppGuidancePage = true
 
                     _uiEffect.send(WorkerUiEffect.ShowAppGuide(windowBean))
                 }

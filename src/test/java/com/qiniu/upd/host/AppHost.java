@@ -122,6 +122,81 @@ public class AppHost {
         return lines;
     }
 
+    /**
+     * The user taps the shown view (of the activity's window or an open dialog) whose text, or whose id's
+     * name, is the given one: the tap lands on it or on the clickable view around it (a list row).
+     */
+    public void click(String textOrId) {
+        List<View> windows = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) windows.add(0, dialog.getWindow().getDecorView());
+        }
+        windows.add(activity.getWindow().getDecorView());
+        for (View window : windows) {
+            View found = find(window, textOrId);
+            while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+                found = (View) found.getParent();
+            }
+            if (found != null) {
+                found.performClick();
+                services.drive();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shown named " + textOrId + ": " + screen());
+    }
+
+    /** Whether a view with that text, or id name, is shown (in the activity's window or an open dialog). */
+    public boolean shows(String textOrId) {
+        if (find(activity.getWindow().getDecorView(), textOrId) != null) return true;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), textOrId) != null) return true;
+        }
+        return false;
+    }
+
+    /** Lets the app run until a view with that text, or id name, shows. */
+    public void awaitShown(String textOrId) {
+        services.await(() -> shows(textOrId));
+    }
+
+    private View find(View view, String textOrId) {
+        if (!view.isShown()) return null;
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000
+                && textOrId.equals(view.getResources().getResourceEntryName(view.getId()))) return view;
+        if (view instanceof TextView && textOrId.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), textOrId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user comes back to the app from the screen it opened (the activity stops and resumes). */
+    public void comeBack() {
+        controller.pause().stop().restart().start().resume();
+        services.drive();
+    }
+
+    /** The user answers the app's last runtime-permission request. */
+    public void answerPermissions(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        services.drive();
+    }
+
+    /** Time passes on the main thread (the app's delays). */
+    public void passTime(int millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        services.drive();
+    }
+
     /** The shown texts under view, one line each; a list row is one line. */
     private void texts(View view, List<String> lines, String indent) {
         if (!view.isShown()) {
