@@ -98,6 +98,13 @@ public class AppHost {
         Object holder = ReflectionHelpers.getStaticField(Jarvis.class, "statusHolder");
         ReflectionHelpers.setField(holder, "nodeState", NodeState.IDLE);
         ReflectionHelpers.setField(holder, "status", JarvisState.IDLE);
+        // So do the clone's state, its once-per-process prompt flag and the floating window.
+        ReflectionHelpers.setField(com.qiniu.upd.module_worker.appclone.AppCloneInstallUtil.INSTANCE, "hasTipShowAppCloneDialog", false);
+        com.qiniu.upd.module_worker.appclone.AppCloneState clone = com.qiniu.upd.module_worker.appclone.AppCloneInstallUtil.INSTANCE.getAppCloneState();
+        for (java.lang.reflect.Field field : clone.getClass().getDeclaredFields()) {
+            ReflectionHelpers.setField(clone, field.getName(), ReflectionHelpers.getField(new com.qiniu.upd.module_worker.appclone.AppCloneState(), field.getName()));
+        }
+        ReflectionHelpers.setField(com.qiniu.upd.base.manager.SafelyRestartManager.INSTANCE, "view", null);
     }
 
     /**
@@ -157,7 +164,11 @@ public class AppHost {
 
     /** Lets the app run until a view with that text, or id name, shows. */
     public void awaitShown(String textOrId) {
-        services.await(() -> shows(textOrId));
+        try {
+            services.await(() -> shows(textOrId));
+        } catch (AssertionError e) {
+            throw new AssertionError(textOrId + " not shown: " + screen(), e);
+        }
     }
 
     private View find(View view, String textOrId) {
