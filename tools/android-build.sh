@@ -28,7 +28,7 @@ for scope in compile runtime provided test; do
   done
 done
 
-# 2. The project's own resources, and the ids that the checked-in R.java files fix.
+# 2. The project's own resources, and the ids that the checked-in R.java files fix (a style's dots are underscores there).
 res=(); for z in "$work"/flat/*.zip; do [ -e "$z" ] && res+=(-R "$z"); done
 if [ -d "$base/src/main/res" ]; then
   aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"; res+=(-R "$work/app.zip")
@@ -39,6 +39,7 @@ find "$base/src/main/java" -name R.java -print0 | xargs -0 awk -v p="$manifest_p
   /static final int [A-Za-z0-9_]+ *=/ && t != "styleable" {
     s = $0; sub(/.*static final int /, "", s); n = s; sub(/ *=.*/, "", n); v = s; sub(/.*= */, "", v); sub(/;.*/, "", v)
     if (v !~ /^0x/) v = sprintf("0x%08x", v)
+    if (t == "style") gsub(/_/, ".", n)
     print p ":" t "/" n " = " v }' | sort -u > "$work/stable-ids.txt"
 extra=$(printf '%s\n' "${pkgs[@]}" $(grep -v '^#' "$base/tools/r-packages.txt") | grep -v "^$manifest_pkg\$" | sort -u | paste -sd:)
 
