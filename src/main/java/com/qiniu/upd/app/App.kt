@@ -2,6 +2,7 @@ package com.qiniu.upd.app
 
 import com.qiniu.keepalive.QKeepAliveManager
 import com.qiniu.store.QStore
+import com.qiniu.thirdparty_umeng.UMengManager
 import com.qiniu.upd.app.crash.AppCrashHandler
 import com.qiniu.upd.app.utils.NotificationUtil
 import com.qiniu.upd.base.APPConfig
@@ -36,6 +37,9 @@ class App : BaseApp() {
         if (Thread.getDefaultUncaughtExceptionHandler() !== AppCrashHandler.instance) {
             AppCrashHandler.instance.init(this)
         }
+        UMengManager.init(this, APPConfig.APP_CHANNEL, APPConfig.UMENG_ID, APPConfig.UMENG_SECRET)
+        // No WeChat, QQ or vendor-push keys are configured: the platforms get empty ones.
+        UMengManager.registerShare("", "", "", "")
         TheRouter.init(this)
         WebRoute.register()
         WakeUpService.notificationProvider = NotificationProvider { NotificationUtil.createUPDNotification(it) }
@@ -55,9 +59,11 @@ class App : BaseApp() {
         })
         SafelyRestartManager.init()
         AppCloneManager.attach(true, this)
-        // The keep-alive belongs to the app's main process, not to the node's service processes.
+        // The keep-alive and push belong to the app's main process, not to the node's service processes.
         if (ProcessUtils.isMainProcess()) {
             QKeepAliveManager.start(this)
+            UMengManager.registerPush(this, APPConfig.APP_CHANNEL, "", "", "", "", "", "")
+            UMengManager.startPushAgent(this)
         }
     }
 }
