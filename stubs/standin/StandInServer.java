@@ -30,7 +30,8 @@ import javax.net.ssl.SSLContext;
  * It listens on this machine (HTTPS with its own certificate, and plain HTTP, at the loopback address of the
  * system property standin.address) and answers every request from the data files of the folder it is given: {@code <data>/<host>/<path>}, where a path segment that
  * has no file of its own may be matched by a file or folder named {@code _}, and a ".json" suffix may be
- * left out of the path. Requests without a file are answered 404 (GET) or an empty 200 (others).
+ * left out of the path; a request's query parameters are first looked up as further segments
+ * ({@code <path>/<name=value>}, for an answer of its own). Requests without a file are answered 404 (GET) or an empty 200 (others).
  * Every request is recorded, with its body, so that a run can see what arrived.
  * Runs point the host names at it with the JVM's hosts-file setting and trust its certificate with a trust store.
  */
@@ -106,7 +107,10 @@ public class StandInServer {
             byte[] body = readAll(ex.getRequestBody());
             requests.add(new Request(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(),
                     ex.getRequestHeaders(), body));
-            File file = find(new File(dataDir, host), path.split("/"), 1);
+            // With a query, its parameters are first tried as further segments: <path>/<name=value>/...
+            String query = ex.getRequestURI().getRawQuery();
+            File file = query == null ? null : find(new File(dataDir, host), (path + "/" + query.replace('&', '/')).split("/"), 1);
+            if (file == null) file = find(new File(dataDir, host), path.split("/"), 1);
             byte[] answer = file == null ? new byte[0] : Files.readAllBytes(file.toPath());
             int code = file != null || !"GET".equals(ex.getRequestMethod()) ? 200 : 404;
             ex.getResponseHeaders().set("Content-Type",

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qiniu.logger.Logger;
+import com.qiniu.upd.base.manager.LogFileUploader;
 import com.qiniu.upd.core.AgentService;
 import com.qiniu.upd.core.UPDService;
 import com.qiniu.upd.sdk.Jarvis;
@@ -54,8 +56,16 @@ public class AppHost {
     private final ActivityController<? extends Activity> controller;
 
     public AppHost() throws Exception {
+        this(ANDROID_ID);
+    }
+
+    /** The app on a device with another ANDROID_ID, so another node id (for a node's own stand-in answers). */
+    public AppHost(String androidId) throws Exception {
         StandIn.get();
-        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, androidId);
+        // A run is a new process: what the app sets up once per process (the log sink, the log-task polling) starts afresh.
+        Logger.logImpl = null;
+        ReflectionHelpers.setStaticField(LogFileUploader.class, "hasInit", false);
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers(SCREEN);
         onWifi();
