@@ -62,6 +62,8 @@ public class AppHost {
     /** The app on a device with another ANDROID_ID, so another node id (for a node's own stand-in answers). */
     public AppHost(String androidId) throws Exception {
         StandIn.get();
+        // A new process: FileProvider's roots are read again, from this run's data folder.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, androidId);
         // A run is a new process: what the app sets up once per process (the log sink, the log-task polling) starts afresh.
         Logger.logImpl = null;
@@ -110,11 +112,15 @@ public class AppHost {
         ReflectionHelpers.setField(holder, "status", JarvisState.IDLE);
         // So do the clone's state, its once-per-process prompt flag and the floating window.
         ReflectionHelpers.setField(com.qiniu.upd.module_worker.appclone.AppCloneInstallUtil.INSTANCE, "hasTipShowAppCloneDialog", false);
+        // (its refresh throttle too: Robolectric's clock starts again at the same time in the next run)
+        ReflectionHelpers.setField(com.qiniu.upd.module_worker.appclone.AppCloneInstallUtil.INSTANCE, "lastRefreshAppCloneInfo", 0L);
         com.qiniu.upd.module_worker.appclone.AppCloneState clone = com.qiniu.upd.module_worker.appclone.AppCloneInstallUtil.INSTANCE.getAppCloneState();
         for (java.lang.reflect.Field field : clone.getClass().getDeclaredFields()) {
             ReflectionHelpers.setField(clone, field.getName(), ReflectionHelpers.getField(new com.qiniu.upd.module_worker.appclone.AppCloneState(), field.getName()));
         }
         ReflectionHelpers.setField(com.qiniu.upd.base.manager.SafelyRestartManager.INSTANCE, "view", null);
+        // And the permission fragment that the chain may have left waiting on this run's activity.
+        com.qiniu.qpermission.QPermissionUtil.INSTANCE.setPermissionFragment(null);
     }
 
     /**

@@ -189,9 +189,11 @@ public class WorkerActivityTest {
         assertTrue(apk.exists());
         assertTrue(host.shows("安装分身"));
         host.click("btnOk");
-        host.services.await(() -> shadowOf(host.app).peekNextStartedActivity() != null
-                && Intent.ACTION_VIEW.equals(shadowOf(host.app).peekNextStartedActivity().getAction()));
-        Intent install = shadowOf(host.app).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        host.services.await(() -> { for (Intent next; (next = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) started[0] = next; }
+            return started[0] != null; });
+        Intent install = started[0];
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString(), install.getData().toString().endsWith("dzg-clone-2.apk"));
 
