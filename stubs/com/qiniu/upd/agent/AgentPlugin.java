@@ -5,6 +5,9 @@ import android.content.Context;
 import com.qiniu.iplugin.IPlugin;
 import com.qiniu.upd.core.Interface;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
@@ -13,7 +16,8 @@ import java.util.Map;
  * this plain stand-in lets the project's code run. It keeps the node's state itself: configured with the
  * node id, started with the app's key, it reports running, its node stage and its remark (the node id)
  * through the Listener, and answers the app's commands (node stage, remark, vendor id: the app's key)
- * from that state; it takes upload-log and permission-assist requests. Under Robolectric a DexClassLoader
+ * from that state; it takes upload-log and permission-assist requests, and runs a mock task (a server task the
+ * app hands in) by sending the app the notification the task names. Under Robolectric a DexClassLoader
  * cannot read dex, but it asks its parent first, so this class on the app's class path is the one the real
  * loader returns.
  */
@@ -48,9 +52,28 @@ public class AgentPlugin implements IPlugin {
                 // Taken: the answer names the log file URL the upload goes to.
                 Object url = params == null ? null : params.get(Interface.UPLOAD_LOG_KEY_FILE_URL);
                 return url == null ? "" : url.toString();
+            case Interface.CMD_REQUEST_MOCK_TASK:
+                return mockTask(params == null ? null : params.get("json"));
             default:
-                // Test and beat modes, permission assist and mock tasks need nothing from this stand-in.
+                // Test and beat modes and permission assist need nothing from this stand-in.
                 return "";
+        }
+    }
+
+    /**
+     * Runs a task handed in as if the server had sent it: {"cmd": <notification>, "data": <text>} makes the
+     * plug-in send that notification to the app (cmd_notify_app_reboot: the app restarts itself).
+     */
+    private String mockTask(Object json) {
+        try {
+            JSONObject task = new JSONObject(String.valueOf(json));
+            Listener l = listener;
+            if (l != null) {
+                l.onMsg(task.getString("cmd"), task.optString("data"));
+            }
+            return "";
+        } catch (JSONException e) {
+            return e.getMessage();
         }
     }
 

@@ -27,7 +27,8 @@ object QKeepAliveManager {
     /** The process of FileLockerService (its manifest entry names it). */
     const val FILE_LOCKER_PROCESS = ":FileLocker"
 
-    private var workManagerReady = false
+    /** The application WorkManager was initialized with (a new one means a new process). */
+    private var workManagerApp: Context? = null
     /** The application the screen receiver is registered on (a new one means a new process). */
     private var screenReceiverApp: Context? = null
     private var mainLock: FileLock? = null
@@ -48,9 +49,9 @@ object QKeepAliveManager {
         val app = context.applicationContext
         val config = AppConfigManager.keepAliveConfig
         if (config.isEnableWorkALive) {
-            if (!workManagerReady) {
+            if (workManagerApp !== app) {
                 AliveWorker.init(app)
-                workManagerReady = true
+                workManagerApp = app
             }
             AliveWorker.start(app)
         }
@@ -72,7 +73,7 @@ object QKeepAliveManager {
     @JvmStatic
     fun stop(context: Context) {
         val app = context.applicationContext
-        if (workManagerReady) {
+        if (workManagerApp === app) {
             AliveWorker.stop(app)
         }
         KeepAliveJobService.stop(app)

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import com.qiniu.upd.base.manager.swith.SwitchEnvHelper;
 import com.qiniu.upd.core.AgentService;
 import com.qiniu.upd.core.UPDService;
 import com.qiniu.upd.sdk.Jarvis;
@@ -56,6 +59,12 @@ public class AppHost {
     public AppHost() throws Exception {
         StandIn.get();
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+        // WorkManager's instance lives with its process: this app starts without the one of an earlier app.
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        // So do the SDK's listeners and the env-switch callbacks: only this app's own register.
+        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Jarvis.class, "statusHolder"), "listeners")).clear();
+        ((List<?>) ReflectionHelpers.getStaticField(SwitchEnvHelper.class, "callbacks")).clear();
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers(SCREEN);
         onWifi();

@@ -47,10 +47,15 @@ public class ServiceHost {
         // Android does not call onServiceDisconnected on unbindService; Robolectric does unless told.
         shadow.setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends Service> cls : services) {
-            IBinder process = process(cls.getName());
-            processes.put(cls.getName(), process);
-            shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), process);
+            add(cls);
         }
+    }
+
+    /** Hosts one more service from now on (the services of the app's start come up first). */
+    public void add(Class<? extends Service> cls) {
+        IBinder process = process(cls.getName());
+        processes.put(cls.getName(), process);
+        shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), process);
     }
 
     private Binder process(String name) {

@@ -66,7 +66,7 @@ public class SilenceMediaPlayer implements ISilencePlayer {
             mediaPlayer.setVolume(0, 0);
             mediaPlayer.setOnPreparedListener(mp -> {
                 Logger.info("keep alive player onPrepared -");
-                mediaPlayer.start();
+                if (isStarted) mp.start();
             });
         }
 
