@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.qiniu.logger.Logger;
+import com.qiniu.upd.base.manager.LogFileUploader;
 import com.qiniu.upd.base.manager.swith.SwitchEnvHelper;
 import com.qiniu.upd.core.AgentService;
 import com.qiniu.upd.core.UPDService;
@@ -57,14 +59,22 @@ public class AppHost {
     private final ActivityController<? extends Activity> controller;
 
     public AppHost() throws Exception {
+        this(ANDROID_ID);
+    }
+
+    /** The app on a device with another ANDROID_ID, so another node id (for a node's own stand-in answers). */
+    public AppHost(String androidId) throws Exception {
         StandIn.get();
-        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, androidId);
         // WorkManager's instance lives with its process: this app starts without the one of an earlier app.
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         // So do the SDK's listeners and the env-switch callbacks: only this app's own register.
         ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Jarvis.class, "statusHolder"), "listeners")).clear();
         ((List<?>) ReflectionHelpers.getStaticField(SwitchEnvHelper.class, "callbacks")).clear();
+        // A run is a new process: what the app sets up once per process (the log sink, the log-task polling) starts afresh.
+        Logger.logImpl = null;
+        ReflectionHelpers.setStaticField(LogFileUploader.class, "hasInit", false);
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers(SCREEN);
         onWifi();
