@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qiniu.upd.core.util.NodeIDUtil;
 import com.qiniu.upd.host.AppHost;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -60,6 +64,12 @@ public class APPUpdaterTest {
     private void start() throws Exception {
         int asked = StandIn.count("agent.example", "/v1/jarvisconf/");
         host = new AppHost();
+        settle(asked);
+        assertTrue(answer == null || answer.getName().equals(NodeIDUtil.nodeID + ".json"));
+    }
+
+    /** Lets the app run until a check after the asked-th request has settled. */
+    private void settle(int asked) {
         host.services.await(() -> {
             try {
                 return StandIn.count("agent.example", "/v1/jarvisconf/") > asked
@@ -68,7 +78,6 @@ public class APPUpdaterTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(answer == null || answer.getName().equals(NodeIDUtil.nodeID + ".json"));
     }
 
     private static Dialog updateDialog() {
@@ -90,6 +99,7 @@ public class APPUpdaterTest {
         }
         // The process ends with the run, and the updater's state with it.
         APPUpdater.state = APPUpdater.State.IDLE.INSTANCE;
+        ReflectionHelpers.setStaticField(UpdateDialog.class, "lastIgnoreClickedTime", 0L);
     }
 
     @Test
@@ -110,6 +120,21 @@ public class APPUpdaterTest {
         String title = host.app.getString(com.ikongji.android.oem.R.string.update_notification_title);
         assertTrue(shadowOf(host.app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .anyMatch(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        assertEquals(APPUpdater.State.IDLE.INSTANCE, APPUpdater.state);
+    }
+
+    @Test
+    public void ignoredUpdateIsNotOfferedAgainOnTheNextResume() throws Exception {
+        offer("\"1.0.1\"", APK_MD5);
+        start();
+        updateDialog().findViewById(R.id.ivClose).performClick();
+        host.services.drive();
+        int asked = StandIn.count("agent.example", "/v1/jarvisconf/");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(host.activity);
+        instrumentation.callActivityOnResume(host.activity);
+        settle(asked);
+        assertEquals(null, updateDialog());
         assertEquals(APPUpdater.State.IDLE.INSTANCE, APPUpdater.state);
     }
 
