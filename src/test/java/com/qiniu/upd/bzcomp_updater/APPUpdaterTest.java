@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.qiniu.upd.core.util.NodeIDUtil;
 import com.qiniu.upd.host.AppHost;
 import com.qiniu.upd.host.StandIn;
 import com.qiniu.upd.sdk.Jarvis;
@@ -30,42 +29,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
-
 /**
  * The app's update check from the app's start (the launcher activity's resume): the stand-in server's
- * agent.example answers the device's node with the update a test writes for it (the plug-in file on
- * cdn.example stands for the apk), or with the installed version when a test writes none.
+ * agent.example answers each device's node from its data file (the plug-in file on cdn.example stands
+ * for the apk), and any other node with the installed version.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class APPUpdaterTest {
-    private static final String APK = "https://cdn.example/agent/agent-standin.apk";
-    private static final String APK_MD5 = "1182bab650c39d5c1be73267e75069d0";
-    private File answer;
+    /** Devices whose nodes agent.example offers version 1.0.1: the plug-in file with its md5, with a wrong md5, forced. */
+    private static final String NEWER_DEVICE = "a1e0c2d3b4f50617", BAD_MD5_DEVICE = "b2f1d3e4c5a60718",
+            FORCED_DEVICE = "c3a2e4f5d6b70819";
     private AppHost host;
 
-    /** The update agent.example offers to this device's node (its id: the prefix and the hash of ANDROID_ID). */
-    private void offer(String args, String md5) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256")
-                .digest(("android:" + AppHost.ANDROID_ID).getBytes(StandardCharsets.UTF_8));
-        String node = ("dzg" + String.format("%064x", new BigInteger(1, hash))).substring(0, 32);
-        answer = new File(StandIn.get().dataDir, "agent.example/v1/jarvisconf/" + node + ".json");
-        answer.deleteOnExit();
-        Files.write(answer.toPath(), ("{\"apps\": {\"dzg\": {\"alter\": {\"url\": \"" + APK + "\", \"type\": \"apk\", \"args\": ["
-                + args + "], \"md5\": \"" + md5 + "\"}}}}").getBytes(StandardCharsets.UTF_8));
-    }
-
     /** Starts the app and lets it run until its update check has settled (a dialog, or back to IDLE). */
-    private void start() throws Exception {
+    private void start(String device) throws Exception {
         int asked = StandIn.count("agent.example", "/v1/jarvisconf/");
-        host = new AppHost();
+        host = new AppHost(device);
         settle(asked);
-        assertTrue(answer == null || answer.getName().equals(NodeIDUtil.nodeID + ".json"));
     }
 
     /** Lets the app run until a check after the asked-th request has settled. */
@@ -91,9 +72,6 @@ public class APPUpdaterTest {
 
     @After
     public void tearDown() throws Exception {
-        if (answer != null) {
-            answer.delete();
-        }
         if (host != null) {
             host.stop();
         }
@@ -104,8 +82,7 @@ public class APPUpdaterTest {
 
     @Test
     public void newerVersionDownloadsShowsTheDialogAndItsButtonStartsTheInstall() throws Exception {
-        offer("\"1.0.1\"", APK_MD5);
-        start();
+        start(NEWER_DEVICE);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("app download 1.0")));
         Dialog dialog = updateDialog();
         assertTrue(host.screen().contains("  tvVersion: 新版本：1.0.1"));
@@ -125,8 +102,7 @@ public class APPUpdaterTest {
 
     @Test
     public void ignoredUpdateIsNotOfferedAgainOnTheNextResume() throws Exception {
-        offer("\"1.0.1\"", APK_MD5);
-        start();
+        start(NEWER_DEVICE);
         updateDialog().findViewById(R.id.ivClose).performClick();
         host.services.drive();
         int asked = StandIn.count("agent.example", "/v1/jarvisconf/");
@@ -140,7 +116,7 @@ public class APPUpdaterTest {
 
     @Test
     public void equalVersionShowsNothing() throws Exception {
-        start();
+        start(AppHost.ANDROID_ID);
         assertEquals(null, updateDialog());
         assertEquals(APPUpdater.State.IDLE.INSTANCE, APPUpdater.state);
     }
@@ -148,8 +124,7 @@ public class APPUpdaterTest {
     @Test
     public void wrongMd5ShowsNoDialogAndGoesBackToIdle() throws Exception {
         int downloads = StandIn.count("cdn.example", "/agent/agent-standin.apk");
-        offer("\"1.0.1\"", "00000000000000000000000000000000");
-        start();
+        start(BAD_MD5_DEVICE);
         assertTrue(StandIn.count("cdn.example", "/agent/agent-standin.apk") > downloads);
         assertEquals(null, updateDialog());
         assertEquals(APPUpdater.State.IDLE.INSTANCE, APPUpdater.state);
@@ -157,8 +132,7 @@ public class APPUpdaterTest {
 
     @Test
     public void forcedVersionStopsTheNodeServiceFirst() throws Exception {
-        offer("\"1.0.1\", \"minForceVersion=1.0.1\"", APK_MD5);
-        start();
+        start(FORCED_DEVICE);
         Dialog dialog = updateDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.ivClose).getVisibility());
         assertEquals(JarvisState.IDLE, Jarvis.getJarvisState());
