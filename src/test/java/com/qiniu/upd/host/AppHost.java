@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qiniu.logger.Logger;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of starting the app under Robolectric: the device's ANDROID_ID, the stand-in server,
@@ -66,6 +68,8 @@ public class AppHost {
         // A run is a new process: what the app sets up once per process (the log sink, the log-task polling) starts afresh.
         Logger.logImpl = null;
         ReflectionHelpers.setStaticField(LogFileUploader.class, "hasInit", false);
+        // So do FileProvider's roots, which hold the files folders of the run that first asked.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers(SCREEN);
         onWifi();
