@@ -60,6 +60,7 @@ object APPUpdater {
     internal var url = ""
     internal var force = false
     internal var apkPath = ""
+    private var progressDialog: UpdateProgressDialog? = null
     private var hasInit = false
     
     var jarvisUpdConfCache: JarvisUpdConf? = null
@@ -194,10 +195,14 @@ object APPUpdater {
                         return@doWork
                     }
                 }
+                progressDialog = (ActivityManager.currentActivity as? FragmentActivity)?.let {
+                    UpdateProgressDialog.newInstance().apply { applyCancelable(!force).showNow(it.supportFragmentManager, "") }
+                }
                 apkPath = withContext(Dispatchers.IO) {
                     setState(State.DOWNLOADING)
                     downloadApk(url, alterInfo.md5)
                 }
+                progressDialog?.onComplete()
 
                 // downloadApk returns "" on any failure. This leaves the state to be reset to IDLE
                 // in onFinally.
@@ -324,6 +329,7 @@ object APPUpdater {
                 Request.Builder().url(url).downloadProgress(object : OkDownloadListener {
                     override fun download(curr: Long, total: Long) {
                         Log.d(tag, "app download ${curr / total.toDouble()}")
+                        progressDialog?.takeIf { it.isAdded }?.viewModel?.onUpdateProgress(curr / total.toDouble())
                     }
                 })
             val call: Call = okHttpClient.newCall(requestBuilder.build())

@@ -135,6 +135,8 @@ public class APPUpdaterTest {
         start(FORCED_DEVICE);
         Dialog dialog = updateDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.ivClose).getVisibility());
+        // The forced download's progress dialog stays, full.
+        assertTrue(host.screen().toString(), host.screen().stream().anyMatch(l -> l.contains("tvProcess: 100%")));
         assertEquals(JarvisState.IDLE, Jarvis.getJarvisState());
         // The keep-alive started with the app has let go of the screen.
         assertFalse(shadowOf(host.app).getRegisteredReceivers().stream()
