@@ -13,10 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.work.impl.WorkManagerImpl;
 
 import com.qiniu.logger.Logger;
 import com.qiniu.upd.base.manager.LogFileUploader;
+import com.qiniu.upd.base.manager.swith.SwitchEnvHelper;
 import com.qiniu.upd.core.AgentService;
 import com.qiniu.upd.core.UPDService;
 import com.qiniu.upd.sdk.Jarvis;
@@ -36,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of starting the app under Robolectric: the device's ANDROID_ID, the stand-in server,
@@ -65,9 +70,17 @@ public class AppHost {
         // A new process: FileProvider's roots are read again, from this run's data folder.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, androidId);
+        // WorkManager's instance lives with its process: this app starts without the one of an earlier app.
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        // So do the SDK's listeners and the env-switch callbacks: only this app's own register.
+        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Jarvis.class, "statusHolder"), "listeners")).clear();
+        ((List<?>) ReflectionHelpers.getStaticField(SwitchEnvHelper.class, "callbacks")).clear();
         // A run is a new process: what the app sets up once per process (the log sink, the log-task polling) starts afresh.
         Logger.logImpl = null;
         ReflectionHelpers.setStaticField(LogFileUploader.class, "hasInit", false);
+        // So do FileProvider's roots, which hold the files folders of the run that first asked.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers(SCREEN);
         onWifi();
