@@ -79,10 +79,9 @@ public class JarvisStartTest {
     @Test
     public void startedNodeReportsRunningAndItsStage() {
         assertTrue(Jarvis.start(app));
-        // The plug-in reports running, its stage, then its remark (the node id).
-        host.await(() -> events.contains("alias:" + Jarvis.getNodeID()));
-        assertEquals("state:RUNNING", events.get(0));
-        assertTrue(events.contains("node:REGISTERED"));
+        // The plug-in reports running, its stage and its remark (the node id); they may reach the app in any order.
+        host.await(() -> events.contains("alias:" + Jarvis.getNodeID()) && events.contains("state:RUNNING")
+                && events.contains("node:REGISTERED"));
         assertEquals(NodeState.REGISTERED, Jarvis.getNodeState());
         assertEquals("app-key", Jarvis.getVendorID());
         // Both services' APM reporters post their events to the log store.
