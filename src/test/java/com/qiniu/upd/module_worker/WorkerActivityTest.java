@@ -236,7 +236,7 @@ public class WorkerActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         // The server answers this run's guidance request with an error text (an exact-name data file wins over
         // appguidance.json).
-        File error = new File("stubs/standin/data/agent.example/v1/appguidance");
+        File error = new File(StandIn.get().dataDir, "agent.example/v1/appguidance");
         Files.write(error.toPath(), "500 internal error".getBytes(StandardCharsets.UTF_8));
         try {
             StandInServer server = StandIn.get();
