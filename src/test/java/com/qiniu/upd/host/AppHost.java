@@ -67,8 +67,6 @@ public class AppHost {
     /** The app on a device with another ANDROID_ID, so another node id (for a node's own stand-in answers). */
     public AppHost(String androidId) throws Exception {
         StandIn.get();
-        // A new process: FileProvider's roots are read again, from this run's data folder.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, androidId);
         // WorkManager's instance lives with its process: this app starts without the one of an earlier app.
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
@@ -79,6 +77,8 @@ public class AppHost {
         // A run is a new process: what the app sets up once per process (the log sink, the log-task polling) starts afresh.
         Logger.logImpl = null;
         ReflectionHelpers.setStaticField(LogFileUploader.class, "hasInit", false);
+        // And the updater's state: an earlier app's check may have ended mid-way with its process.
+        ReflectionHelpers.setStaticField(com.qiniu.upd.bzcomp_updater.APPUpdater.class, "state", com.qiniu.upd.bzcomp_updater.APPUpdater.State.IDLE.INSTANCE);
         // So do FileProvider's roots, which hold the files folders of the run that first asked.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         app = RuntimeEnvironment.getApplication();
