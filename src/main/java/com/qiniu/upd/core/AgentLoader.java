@@ -193,8 +193,11 @@ public class AgentLoader {
 
         currentRunningMD5 = updMd5;
         compatibleWithOlderVersions(context);
-        setCachedPluginMD5(context, appUpdInfo.getMd5());
         checkDownloadAndExtract(context, appUpdInfo);
+        // Stored only once installed: a failed download or extraction keeps the plug-in before it.
+        if (new File(updPluginPath + "/installed").exists()) {
+            setCachedPluginMD5(context, appUpdInfo.getMd5());
+        }
         clearOlderPlugins(context);
         return load(context);
     }

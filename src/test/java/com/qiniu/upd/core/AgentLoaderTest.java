@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** AgentLoader.loadAPK against the jarvis config and plug-in file of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,23 @@ public class AgentLoaderTest {
         // Installed: the next load takes the cached plug-in without fetching it again.
         assertNotNull(AgentLoader.getInstance().loadAPK(app));
         assertEquals(before + 1, downloads());
+    }
+
+    @Test
+    public void failedUpdateKeepsTheInstalledPlugin() throws Exception {
+        NodeIDUtil.nodeID = "node-1";
+        assertNotNull(AgentLoader.getInstance().loadAPK(app));
+        // The server announces a new version whose file is missing from the CDN.
+        File conf = new File(StandIn.get().dataDir, "updconf.example/v1/jarvisconf/node-update-fails.json");
+        Files.write(conf.toPath(), ("{\"name\": \"jarvis\", \"ttl\": 60, \"apps\": {\"pluginapk\": {\"alter\": "
+                + "{\"url\": \"https://cdn.example/agent/missing.apk\", \"type\": \"apk\", "
+                + "\"md5\": \"22222222222222222222222222222222\"}}}}").getBytes(StandardCharsets.UTF_8));
+        try {
+            NodeIDUtil.nodeID = "node-update-fails";
+            assertNotNull(AgentLoader.getInstance().loadAPK(app));
+            assertEquals(MD5, sp.getString("md5", ""));
+        } finally {
+            conf.delete();
+        }
     }
 }
