@@ -138,6 +138,10 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
             if (serviceMessenger != null) {
                 try {
                     nodeRemark = serviceMessenger.sendCMD("cmd_request_node_remark", null);
+                    // A null reply is stored as "", so the next call asks the service again.
+                    if (nodeRemark == null) {
+                        nodeRemark = "";
+                    }
                     SPUtils.getInstance(SP_NAME).put(SP_KEY_NODE_ALIAS, nodeRemark);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -235,6 +239,7 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
     }
 
     public void mockTask(String info) {
+        if (serviceMessenger == null) return;
         Map<String, String> params = new HashMap<>();
         params.put("json", info);
 
@@ -281,7 +286,7 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
                 nodeState = tmp;
                 mainHandler.post(() -> {
                     for (JarvisListener id : listeners) {
-                        id.onNodeStateChange(nodeState);
+                        id.onNodeStateChange(tmp);
                     }
                 });
 

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.qiniu.upd.core.JarvisClient;
+import com.qiniu.upd.core.JarvisServer;
 import com.qiniu.upd.core.util.SPUtils;
 import com.qiniu.upd.core.util.Utils;
 
@@ -18,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStatusHolderTest {
@@ -105,9 +109,10 @@ public class ServiceStatusHolderTest {
     }
 
     @Test
-    public void unboundHolderReadsStoredNodeStateAndFailsLogUpload() {
+    public void unboundHolderReadsStoredNodeStateAndSendsNoCommand() {
         SPUtils.getInstance("JARVIS").put("Node_State", "repelled");
         assertEquals(NodeState.REPELLED, holder.getNodeState());
+        holder.mockTask("{\"cmd\": \"cmd_notify_app_reboot\"}");
 
         holder.upLoadLog("https://logs.example/a.txt", new UpLoadLogCallback() {
             @Override
@@ -121,5 +126,24 @@ public class ServiceStatusHolderTest {
             }
         });
         assertTrue(calls.contains("upload-error"));
+    }
+
+    @Test
+    public void remarkTheServiceLacksIsEmptyUntilNotified() throws Exception {
+        holder.serviceMessenger = new JarvisServer.Stub() {
+            @Override
+            public boolean bindLocal(JarvisClient client) {
+                return true;
+            }
+
+            @Override
+            public String sendCMD(String cmd, Map params) {
+                return null;
+            }
+        };
+        assertEquals("", holder.getNodeRemark());
+        notify("cmd_notify_node_remark", "desk-2");
+        assertEquals("desk-2", holder.getNodeRemark());
+        assertEquals(Collections.singletonList("alias:desk-2"), calls);
     }
 }
