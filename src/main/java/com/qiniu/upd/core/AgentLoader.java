@@ -47,7 +47,7 @@ public class AgentLoader {
     private static final String SP_TAG_MD5 = "md5";
     private static final String TAG = "AgentLoader";
 
-    private static AgentLoader sInstance;
+    private static volatile AgentLoader sInstance;
     public String currentRunningMD5 = "";
 
     private AgentLoader() {
@@ -415,7 +415,9 @@ public class AgentLoader {
                 long currentTime = current.getTime();
                 long beginTime = begin.getTime();
                 long endTime = end.getTime();
-                result = currentTime >= beginTime && currentTime <= endTime;
+                // A range whose start is later than its end wraps past midnight.
+                result = beginTime <= endTime ? currentTime >= beginTime && currentTime <= endTime
+                        : currentTime >= beginTime || currentTime <= endTime;
             }
         }catch (ParseException e){
             e.printStackTrace();
