@@ -30,6 +30,7 @@ public class SilenceMediaPlayer implements ISilencePlayer {
             return;
         }
         mediaPlayer.stop();
+        mediaPlayer.release();
         mediaPlayer = null;
     }
 
