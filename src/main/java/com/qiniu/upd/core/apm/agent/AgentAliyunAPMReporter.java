@@ -99,8 +99,8 @@ public class AgentAliyunAPMReporter {
 				SystemClock.sleep(HTTP_CALL_TIMEOUT_IN_MS);
 			}
 
-			// A failed upload retries the same event every 10 seconds until it succeeds. Events
-			// queued behind it wait meanwhile.
+			// A failed upload retries the same event every 10 seconds until it succeeds or the server
+			// refuses it. Events queued behind it wait meanwhile.
 			while (event != null) {
 				if (doUpload(buildAliyunInfo(event))) {
 					event = null;
@@ -112,7 +112,8 @@ public class AgentAliyunAPMReporter {
 	}
 
 	/**
-	 * Returns true only for status 200. Any other status or any exception counts as failure.
+	 * Returns true for status 200 and for a client error (4xx), which a retry of the same event
+	 * cannot pass. Any other status or any exception counts as failure.
 	 */
 	private static boolean doUpload(String data) {
 		boolean result = true;
@@ -138,7 +139,7 @@ public class AgentAliyunAPMReporter {
 
 			int statusCode = urlConnection.getResponseCode();
 			if (statusCode != HttpURLConnection.HTTP_OK) {
-				result = false;
+				result = statusCode >= 400 && statusCode < 500;
 				Logger.info(TAG + "APM report failed, code = " + statusCode);
 				InputStream errorStream = urlConnection.getErrorStream();
 				if (errorStream != null) {
