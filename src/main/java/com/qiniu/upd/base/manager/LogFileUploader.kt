@@ -112,8 +112,8 @@ object LogFileUploader {
 
 
     /**
-     * Suspends until the worker thread finishes. A failed upload resumes with NetBzException, so
-     * callers get an exception rather than a return value.
+     * Suspends until the worker thread finishes. A failed upload resumes with NetBzException (or
+     * the exception put threw), so callers get an exception rather than a return value.
      */
     suspend fun uploadLog(filePath: String) {
         suspendCoroutine { continuation: Continuation<Unit> ->
@@ -140,7 +140,12 @@ object LogFileUploader {
             // 重用uploadManager。一般地，只需要创建一个uploadManager对象
             if (uploadManager == null)
                 uploadManager = UploadManager(cfg)
-            val response = uploadManager!!.put(localFile, key, token, null, null, false)
+            val response = try {
+                uploadManager!!.put(localFile, key, token, null, null, false)
+            } catch (e: Exception) {
+                continuation.resumeWithException(e)
+                return
+            }
             if (!response.isOK) {
                 continuation.resumeWithException(NetBzException(500, response.error))
                 return
