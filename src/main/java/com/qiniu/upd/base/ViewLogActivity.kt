@@ -1,5 +1,6 @@
 package com.qiniu.upd.base
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -58,7 +59,12 @@ class ViewLogActivity : BaseBindingActivity<ActivityViewLogBinding>() {
             val data =
                     QStore.getUriForFile(file, requireActivity())
             intent.setDataAndType(data, "text/plain")
-            startActivity(intent)
+            // On a device with no app that views text (common on TV boxes) the tap does nothing.
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
 
         /**

@@ -3,6 +3,7 @@ package com.qiniu.upd.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,12 @@ public class LogFilesTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(open.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A device with no app that views text: opening starts nothing, and the app goes on.
+        shadowOf(host.app).checkActivities(true);
+        shadowOf(host.app).clearNextStartedActivities();
+        dialog.findViewById(R.id.btnOpen).performClick();
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
     @Test
