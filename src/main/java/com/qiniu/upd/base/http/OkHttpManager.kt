@@ -19,6 +19,7 @@ import com.qiniu.upd.base.http.interceptor.QiniuSignInterceptor
 import com.qiniu.upd.base.manager.AppLogger
 
 import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -85,8 +86,13 @@ object OkHttpManager {
                         }
                     }
                     // The system lookup is always appended, so a null or empty custom result still
-                    // resolves through it. Hosts found by both paths appear twice.
-                    list.addAll(InetAddress.getAllByName(hostname))
+                    // resolves through it. Hosts found by both paths appear twice. When only the
+                    // custom resolvers know the host, their addresses are used alone.
+                    try {
+                        list.addAll(InetAddress.getAllByName(hostname))
+                    } catch (e: UnknownHostException) {
+                        if (list.isEmpty()) throw e
+                    }
                     return list
                 }
 

@@ -2,6 +2,10 @@ package com.qiniu.upd.base.http
 
 import com.qiniu.upd.base.APPConfig
 import com.qiniu.upd.base.http.ant.NoGenericFilter
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -90,5 +94,28 @@ class RetrofitJsonTest {
         assertEquals("""{"nodeId":"n 1","osVersion":"14"}""", request.body.readUtf8())
         assertEquals("application/json; charset=utf-8", request.getHeader("Content-Type"))
         assertNull(request.getHeader("headerForm2Json"))
+    }
+
+    @Test
+    fun hostKnownOnlyToTheCustomDnsIsReached() {
+        // A DNS server that answers the A query with the server's address; the system lookup knows no such name.
+        val address = InetAddress.getByName(server.hostName)
+        val dns = DatagramSocket(0, address)
+        thread(isDaemon = true) {
+            val query = DatagramPacket(ByteArray(512), 512)
+            dns.receive(query)
+            val reply = query.data.copyOf(query.length) + byteArrayOf(-64, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4) + address.address
+            reply[2] = -127; reply[3] = -128; reply[7] = 1
+            dns.send(DatagramPacket(reply, reply.size, query.socketAddress))
+        }
+        System.setProperty("qiniu.dns.server", "${address.hostAddress}:${dns.localPort}")
+        try {
+            answer("""{"name":"dns"}""")
+            assertEquals("""{"name":"dns"}""",
+                OkHttpManager.req(OkHttpManager.Method.GET, "http://node.dns.example:${server.port}/v1/raw", null, ""))
+        } finally {
+            System.setProperty("qiniu.dns.server", "")
+            dns.close()
+        }
     }
 }
