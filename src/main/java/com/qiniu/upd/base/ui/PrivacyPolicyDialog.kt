@@ -38,9 +38,12 @@ class PrivacyPolicyDialog : BaseBindingDialogFragment<DialogPrivacyPolicyBinding
         suspend fun tryShow2(manager: FragmentManager) {
             suspendCoroutine { continuation ->
                 if (showingDialog != null) {
-                    // Waits on the dialog already showing instead of opening another.
+                    // Waits on the dialog already showing instead of opening another; the callers
+                    // already waiting on it are resumed too.
+                    val waiting = showingDialog!!.dialogInterface
                     showingDialog!!.applyListener(object : QDialog.DialogInterface {
                         override fun onDialogPositiveClick(dialog: DialogFragment, any: Any?) {
+                            waiting?.onDialogPositiveClick(dialog, any)
                             continuation.resume(Unit)
                         }
                     })

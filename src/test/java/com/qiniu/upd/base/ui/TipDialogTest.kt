@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** TipDialog's buttons, as suspendShow3 reports them. */
+/** The dialogs' buttons, as their suspending shows report them (TipDialog's suspendShow3, PrivacyPolicyDialog's tryShow2). */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalCoroutinesApi::class)
 class TipDialogTest {
@@ -51,5 +51,19 @@ class TipDialogTest {
         val (dialog, result) = show()
         dialog.binding.btnCancel.performClick()
         assertEquals(false, finish(dialog, result))
+    }
+
+    @Test
+    fun privacyAgreeResumesEveryWaiterAlsoAfterTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        PrivacyPolicyDialog().show(screen.get().supportFragmentManager, "")
+        shadowOf(Looper.getMainLooper()).idle()
+        val waiters = List(2) { CoroutineScope(Dispatchers.Main).async { PrivacyPolicyDialog.tryShow2(screen.get().supportFragmentManager) } }
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.get().supportFragmentManager.fragments.filterIsInstance<PrivacyPolicyDialog>().single().binding.agree.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(waiters.all { it.isCompleted })
     }
 }
