@@ -16,9 +16,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -95,6 +98,13 @@ public class WorkerActivityTest {
         assertTrue(host.shows("iv_picture"));
         host.click("知道了");
         host.awaitShown("提升收益：开启UPnP");
+        // The description's link opens in the app's web page.
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tvTip);
+        Spanned text = (Spanned) tip.getText();
+        int at = text.toString().indexOf("查看教程");
+        text.getSpans(at, at, ClickableSpan.class)[0].onClick(tip);
+        Intent link = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(link.toString(), WebActivity.class.getName(), link.getComponent() == null ? null : link.getComponent().getClassName());
         host.click("取消");
         host.services.await(SafelyRestartManager.INSTANCE::isCreated);
 

@@ -245,7 +245,8 @@ class AppGuidanceDialog : BaseBindingDialogFragment<DialogAppGuidanceBinding>() 
             }
         }
         // Reusing the URLSpan's start, end and flags keeps the new span covering exactly the
-        // linked text.
+        // linked text. The URLSpan goes, or a tap would open the link outside the app.
+        clickableHtmlBuilder.removeSpan(urlSpan)
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags)
     }
 
