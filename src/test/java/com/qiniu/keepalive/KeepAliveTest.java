@@ -65,6 +65,8 @@ public class KeepAliveTest {
             assertEquals(JarvisState.IDLE, Jarvis.getJarvisState());
 
             config.setEnableJobService(true);
+            // The one-pixel activity's switch is not the job's.
+            config.setEnablePixelActivity(false);
             job.onStartJob(null);
             host.services.await(() -> Jarvis.getJarvisState() == JarvisState.RUNNING);
 
@@ -76,6 +78,7 @@ public class KeepAliveTest {
             assertTrue(!aliveWorkerQueued(host));
         } finally {
             config.setEnableJobService(true);
+            config.setEnablePixelActivity(true);
             host.stop();
         }
     }
