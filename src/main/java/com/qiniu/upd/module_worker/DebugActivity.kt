@@ -35,11 +35,11 @@ class DebugActivity : BaseBindingActivity<ActivityDebegBinding>() {
         binding.btnKS.setOnClickListener {
             Thread.sleep(500)
             ActivityManager.finishAllActivity()
-            Process.killProcess(Process.myPid())
 
             val intent = packageManager.getLaunchIntentForPackage(packageName)
             intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
+            Process.killProcess(Process.myPid())
 
         }
 
