@@ -193,8 +193,8 @@ public class StatusView extends AppCompatTextView implements DefaultLifecycleObs
             Matrix matrix = new Matrix();
             outerShader.getLocalMatrix(matrix);
             // setRotate replaces the whole matrix, so the value read on the line before is
-            // discarded and the rotation is absolute each frame.
-            matrix.setRotate(outerAngle);
+            // discarded and the rotation is absolute each frame, about the sweep centre.
+            matrix.setRotate(outerAngle, 100, 100);
             outerShader.setLocalMatrix(matrix);
             this.invalidate();
         });
@@ -208,7 +208,7 @@ public class StatusView extends AppCompatTextView implements DefaultLifecycleObs
             innerAngle = (int) a.getAnimatedValue() % 360;
             Matrix matrix = new Matrix();
             innerShader.getLocalMatrix(matrix);
-            matrix.setRotate(innerAngle);
+            matrix.setRotate(innerAngle, 100, 100);
             innerShader.setLocalMatrix(matrix);
             this.invalidate();
         });
@@ -285,7 +285,7 @@ public class StatusView extends AppCompatTextView implements DefaultLifecycleObs
             );
             outerBitmapDrawable.setShape(GradientDrawable.OVAL);
             // outerPadding varies with the animation, so this size depends on the frame when the
-            // first draw happens.
+            // first draw happens; the fill is therefore kept centred rather than at outerPadding.
             outerBm = drawableToBitmap(
                     outerBitmapDrawable,
                     getWidth() - (outerPadding + outerStrokeWidth / 2) * 2,
@@ -294,8 +294,8 @@ public class StatusView extends AppCompatTextView implements DefaultLifecycleObs
         }
         canvas.drawBitmap(
                 this.outerBm,
-                outerPadding + (outerStrokeWidth >> 1),
-                outerPadding + (outerStrokeWidth >> 1),
+                (getWidth() - outerBm.getWidth()) / 2f,
+                (getHeight() - outerBm.getHeight()) / 2f,
                 bitmapPaint
         );
 
