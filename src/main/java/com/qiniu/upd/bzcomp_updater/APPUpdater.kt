@@ -334,22 +334,25 @@ object APPUpdater {
                 })
             val call: Call = okHttpClient.newCall(requestBuilder.build())
             val response = call.execute()
-            // Only a 200 response is written to disk. Any other code leaves result false.
-            if (response.code == 200) {
-                val inputStream = response.body!!.byteStream()
-                val fos = FileOutputStream(dest)
-                val data = ByteArray(4096)
-                var n = inputStream.read(data)
-                while (n != -1) {
-                    fos.write(data, 0, n)
-                    n = inputStream.read(data)
+            // The response (and with it the body's stream) and the file are closed on every path.
+            response.use {
+                // Only a 200 response is written to disk. Any other code leaves result false.
+                if (response.code == 200) {
+                    val inputStream = response.body!!.byteStream()
+                    val fos = FileOutputStream(dest)
+                    fos.use {
+                        val data = ByteArray(4096)
+                        var n = inputStream.read(data)
+                        while (n != -1) {
+                            fos.write(data, 0, n)
+                            n = inputStream.read(data)
+                        }
+                        fos.flush()
+                    }
+                    val fileMD5 = calculateMD5(dest)
+                    Logger.info("app update download  fileMD5 $fileMD5 remote md5 $md5")
+                    result = fileMD5 == md5
                 }
-                fos.flush()
-                inputStream.close()
-                fos.close()
-                val fileMD5 = calculateMD5(dest)
-                Logger.info("app update download  fileMD5 $fileMD5 remote md5 $md5")
-                result = fileMD5 == md5
             }
         } catch (e: Exception) {
             e.printStackTrace()
