@@ -48,6 +48,7 @@ object AppCloneInstallUtil {
 
     var stateChangeCall: (() -> Unit)? = null
 
+    @Volatile
     private var isLoading = false
     private var hasTipShowAppCloneDialog = false
     private var lastRefreshAppCloneInfo = 0L
@@ -118,8 +119,10 @@ object AppCloneInstallUtil {
     private fun loaderApk(appContext: Context, url: String, md5: String): String {
         // A second call made while a download runs returns "" at once instead of starting another
         // download.
-        if (isLoading) return ""
-        isLoading = true
+        synchronized(this) {
+            if (isLoading) return ""
+            isLoading = true
+        }
         val httpCacheFilePath = QStore.getCachePath(appContext)
         // The cache file is named after the last path segment of the URL, so URLs that end in the
         // same name share one cached file.
@@ -168,25 +171,28 @@ object AppCloneInstallUtil {
             val request = requestBuilder.build()
             val response: Response = okHttpClient.newCall(request).execute()
             val OK = 200
-            // Any status other than 200 leaves formPath empty and writes no file.
-            if (response.code == OK) {
-                val body: ResponseBody = response.body!!
-                val inputStream: InputStream = body.byteStream()
-                val output: OutputStream = FileOutputStream(targetFile)
-                val buffer = ByteArray(4 * 1024) // or other buffer size
-                var read: Int
-                while (inputStream.read(buffer).also { read = it } != -1) {
-                    output.write(buffer, 0, read)
-                }
-                output.flush()
-                inputStream.close()
-                output.close()
-                val downloadedMd5 = calculateMD5(targetFile)
-                if (downloadedMd5.isNotEmpty() && md5.equals(downloadedMd5, ignoreCase = true)) {
-                    formPath = targetFile.absolutePath
-                } else {
-                    Logger.info("[AppClone] MD5 不一致 删除文件")
-                    targetFile.delete()
+            // The response (and with it the body's stream) and the file are closed on every path.
+            response.use {
+                // Any status other than 200 leaves formPath empty and writes no file.
+                if (response.code == OK) {
+                    val body: ResponseBody = response.body!!
+                    val inputStream: InputStream = body.byteStream()
+                    val output: OutputStream = FileOutputStream(targetFile)
+                    output.use {
+                        val buffer = ByteArray(4 * 1024) // or other buffer size
+                        var read: Int
+                        while (inputStream.read(buffer).also { read = it } != -1) {
+                            output.write(buffer, 0, read)
+                        }
+                        output.flush()
+                    }
+                    val downloadedMd5 = calculateMD5(targetFile)
+                    if (downloadedMd5.isNotEmpty() && md5.equals(downloadedMd5, ignoreCase = true)) {
+                        formPath = targetFile.absolutePath
+                    } else {
+                        Logger.info("[AppClone] MD5 不一致 删除文件")
+                        targetFile.delete()
+                    }
                 }
             }
         } catch (e: Exception) {
