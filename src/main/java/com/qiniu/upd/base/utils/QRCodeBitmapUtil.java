@@ -22,7 +22,7 @@ public class QRCodeBitmapUtil {
     public static Bitmap createQRCodeBitmap(String nodeID) {
         Log.d("app", "    createQRCodeBitmap.  ${nodeID}"+ nodeID);
         String content = APPConfig.INSTANCE.getQR_CODE_PREFIX() + nodeID;
-        if (TextUtils.isEmpty(content)) return null;
+        if (TextUtils.isEmpty(nodeID)) return null;
 
         try {
             Map<EncodeHintType, String> hints = new Hashtable<>();
