@@ -77,6 +77,18 @@ class QRecyclerAdapterTest {
     }
 
     @Test
+    fun removedItemLeavesItsRow() {
+        val list = mutableListOf("a", "b", "c")
+        adapter.setNewInstance(list)
+        layout()
+        list.remove("b")
+        adapter.attachEffect(RecyclerItemEffect.ItemRemoved("b"))
+        layout()
+        assertEquals("a", (row(0) as TextView).text)
+        assertEquals("c", (row(1) as TextView).text)
+    }
+
+    @Test
     fun refreshThenLoadMoreThenEmptyPage() = runBlocking {
         val refreshLayout = QRefreshLayout(activity)
         val state = MutableStateFlow(RefreshUIState<MutableList<String>>(LoadingState.Idle(), mutableListOf()))

@@ -18,12 +18,12 @@ abstract class BaseItemProvider<T> {
      */
     abstract fun layout(): Int
 
-      fun onClick(helper: QRecyclerViewHolder, data: T, position: Int) {}
+    open fun onClick(helper: QRecyclerViewHolder, data: T, position: Int) {}
 
     /**
      * Returns false, leaving the long press unconsumed.
      */
-    fun onLongClick(helper: QRecyclerViewHolder, data: T, position: Int): Boolean {
+    open fun onLongClick(helper: QRecyclerViewHolder, data: T, position: Int): Boolean {
         return false
     }
 

@@ -8,7 +8,9 @@ fun <T> QRecyclerAdapter<T>.attachEffect(effect: RecyclerItemEffect<T>) {
         // indexOf matches by equals, so an item no longer in data gives -1.
         notifyItemChanged(data.indexOf(effect.item))
     } else if (effect is RecyclerItemEffect.ItemRemoved) {
-        notifyItemRemoved(data.indexOf(effect.item))
+        // The item has usually left data already, so its old position is unknown: all rows are rebound.
+        val index = data.indexOf(effect.item)
+        if (index == -1) notifyDataSetChanged() else notifyItemRemoved(index)
     } else if (effect is RecyclerItemEffect.ItemInsert) {
         // This only notifies: the rows must already be in data. A count of 0 means load-more has
         // reached its end.
