@@ -41,6 +41,7 @@ object ActivityResultUtil {
 
         private fun removeFragment(ret: ActivityResult) {
             parentFragmentManager.beginTransaction().remove(this@ActivityResultFragment).commit()
+            savedCalls.remove(tag)
             // Nulling after invoke means a second removeFragment call never resumes the
             // continuation twice.
             resultCall?.invoke(ret)
@@ -48,6 +49,12 @@ object ActivityResultUtil {
         }
 
         companion object {
+            /**
+             * Callbacks by fragment tag, left when the host saves its state, for the instance that a
+             * recreated host restores.
+             */
+            private val savedCalls = HashMap<String?, (ret: ActivityResult) -> Unit>()
+
             fun newInstance(intent: Intent): ActivityResultFragment {
                 val bundle = Bundle()
                 bundle.putParcelable("intent", intent)
@@ -57,12 +64,23 @@ object ActivityResultUtil {
             }
         }
 
+        override fun onSaveInstanceState(outState: Bundle) {
+            super.onSaveInstanceState(outState)
+            resultCall?.let { savedCalls[tag] = it }
+        }
+
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             // Registration must happen before the fragment is started, so it sits in onCreate
             // ahead of launch.
             launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 removeFragment(it)
+            }
+            // Restored by a recreated host while the launched activity is open: its result comes to
+            // the launcher, for the caller that the earlier instance left.
+            savedCalls.remove(tag)?.let {
+                resultCall = it
+                return
             }
             var intent: Intent? = null
             // The typed getParcelable overload exists only from API 33.

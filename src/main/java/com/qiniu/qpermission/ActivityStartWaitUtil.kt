@@ -47,6 +47,12 @@ internal object ActivityStartWaitUtil {
         private var resumeTime = 0
 
         companion object {
+            /**
+             * Callbacks by fragment tag, left when the host saves its state, for the instance that a
+             * recreated host restores.
+             */
+            private val savedCalls = HashMap<String?, (exception: Exception?) -> Unit>()
+
             fun newInstance(intent: Intent): ActivityResumeFragment {
                 val bundle = Bundle()
                 bundle.putParcelable("intent", intent)
@@ -65,8 +71,19 @@ internal object ActivityStartWaitUtil {
             resumeCall = null
         }
 
+        override fun onSaveInstanceState(outState: Bundle) {
+            super.onSaveInstanceState(outState)
+            resumeCall?.let { savedCalls[tag] = it }
+        }
+
         override fun onResume() {
             super.onResume()
+            // A callback left for this tag means the host has been away: this instance, perhaps
+            // restored by a recreated host, takes it over and the user is back.
+            savedCalls.remove(tag)?.let {
+                resumeCall = it
+                resumeTime = 1
+            }
             // The first onResume launches the activity; any later onResume means the user has come
             // back.
             if (resumeTime >= 1) {

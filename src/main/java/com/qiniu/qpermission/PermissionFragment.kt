@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 /**
  * Headless fragment that asks for runtime permissions. It tells its attach callback when it is
  * attached, sorts the answer into granted, denied and denied-forever (denied with no rationale to
- * show), then removes itself so the same instance can be added again for the next request.
+ * show), then removes itself.
  */
 class PermissionFragment : Fragment() {
     private var attachCallback: FragmentAttachCallback? = null

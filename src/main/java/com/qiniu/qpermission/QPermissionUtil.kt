@@ -26,8 +26,8 @@ import kotlin.coroutines.suspendCoroutine
 
 object QPermissionUtil {
     /**
-     * One fragment instance is reused for every request. Each call to requestPermission swaps its
-     * attach and result callbacks.
+     * The fragment of the latest request. Each call to requestPermission adds a new one with its
+     * own attach and result callbacks.
      */
     var permissionFragment: PermissionFragment? = null
     /**
@@ -352,23 +352,20 @@ object QPermissionUtil {
                 callback?.onComplete(permissions, arrayListOf(), arrayListOf())
                 return
             }
-            if (permissionFragment == null) {
-                permissionFragment = PermissionFragment()
-            }
+            val fragment = PermissionFragment()
+            permissionFragment = fragment
             // The request is deferred until the fragment is attached, because the fragment commit
             // below is asynchronous and the fragment cannot ask for permissions before it has a
             // host.
-            permissionFragment!!.setOnAttachCallback {
-                permissionFragment!!.requestPermission(permissions.toTypedArray())
+            fragment.setOnAttachCallback {
+                fragment.requestPermission(permissions.toTypedArray())
             }
-            // The shared fragment holds one callback, so this call replaces whatever callback an
-            // earlier request left on it.
-            permissionFragment!!.setOnPermissionCallback(callback)
+            fragment.setOnPermissionCallback(callback)
             val beginTransaction: FragmentTransaction =
                 activity.supportFragmentManager.beginTransaction()
             // commit() schedules the add rather than running it, so the attach callback set above
             // is what starts the request.
-            beginTransaction.add(permissionFragment!!, "permissionFragment@777").commit()
+            beginTransaction.add(fragment, "permissionFragment@777").commit()
         } else {
             callback?.onComplete(permissions, arrayListOf(), arrayListOf())
         }

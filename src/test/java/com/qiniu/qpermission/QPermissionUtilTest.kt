@@ -3,11 +3,20 @@ package com.qiniu.qpermission
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_CONTACTS
 import android.Manifest.permission.RECORD_AUDIO
+import android.app.Activity.RESULT_OK
+import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Looper
+import android.provider.Settings
+import androidx.activity.result.ActivityResult
 import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,5 +53,44 @@ class QPermissionUtilTest {
             intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED)
         )
         assertEquals(listOf(listOf(CAMERA), listOf(RECORD_AUDIO), listOf(READ_CONTACTS)), result)
+    }
+
+    @Test
+    fun requestsInQuickSuccessionEachGetAnAnswer() {
+        val answered = mutableListOf<List<String>>()
+        QPermissionUtil.requestPermission(activity, listOf(CAMERA)) { granted, _, _ -> answered.add(granted) }
+        QPermissionUtil.requestPermission(activity, listOf(RECORD_AUDIO)) { granted, _, _ -> answered.add(granted) }
+        shadowOf(Looper.getMainLooper()).idle()
+        // The system asks for one set at a time and refuses the other at once, with an empty answer.
+        val request = shadowOf(activity).lastRequestedPermission
+        app.grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
+        assertEquals(2, answered.size)
+    }
+
+    @Test
+    fun settingsScreensAnswerTheCallerAcrossARecreatedHost() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var back = false
+        var answer: ActivityResult? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            QPermissionUtil.requestAccessNotificationListener(host.get())
+            back = true
+        }
+        CoroutineScope(Dispatchers.Main).launch {
+            answer = ActivityResultUtil.startForActivityResult(host.get(), Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val code = shadowOf(host.get()).nextStartedActivityForResult.requestCode
+        shadowOf(host.get()).clearNextStartedActivities()
+
+        // The device turns while the settings screens are open: the host is made anew, and neither screen opens again.
+        host.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(host.get()).nextStartedActivity)
+        assertTrue(back)
+        host.get().activityResultRegistry.dispatchResult(code, RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(RESULT_OK, answer!!.resultCode)
     }
 }
