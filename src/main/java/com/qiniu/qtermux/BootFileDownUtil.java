@@ -74,6 +74,8 @@ public class BootFileDownUtil {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A download cut short leaves no file, so the next call fetches it again.
+            new File(filePath, fileName).delete();
             return false;
         } finally {
             try {

@@ -57,7 +57,7 @@ public class QClientTerminalSession{
         int activeRow = emulator.getScreen().getActiveTranscriptRows();
         String result = emulator.getScreen().getSelectedText(0,lastActive-activeRow,emulator.mColumns,1);
         if(result.endsWith("\n")){
-            result = result.replace("\n","");
+            result = result.substring(0, result.length() - 1);
         }
         if(!result.startsWith("\n")){
             result = "\n"+result;
@@ -154,6 +154,8 @@ public class QClientTerminalSession{
         terminalSession = termuxSession.getTerminalSession();
         terminalSession.updateTerminalSessionClient(clientBase);
         terminalSession.updateSize(200,1);
+        // Text shown before the session is attached is no command's output.
+        lastActive = terminalSession.getEmulator().getScreen().getActiveTranscriptRows();
     }
 
     public synchronized TerminalCMDResult syncWriteCMD(String cmd){
@@ -167,6 +169,9 @@ public class QClientTerminalSession{
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            data[0] = new TerminalCMDResult();
+            data[0].code = Errno.ERRNO_FAILED.getCode();
         }
         return data[0];
     }

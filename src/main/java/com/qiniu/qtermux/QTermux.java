@@ -80,6 +80,8 @@ public class QTermux {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            errMsg[0] = e.toString();
         }
         if(!TextUtils.isEmpty(errMsg[0])){
             throw new TermuxException(errMsg[0]);

@@ -114,6 +114,8 @@ public class QTermuxTest {
         assertEquals("hello", echo.outPut.trim());
         assertTrue(session.readOutputText(2).contains("$ echo hello\nhello\n"));
         assertTrue(String.join("", appended).contains("hello"));
+        // Output lines that reach the screen before the prompt does stay lines.
+        assertEquals("one\ntwo", session.syncWriteCMD("printf 'one\\ntwo\\n'; sleep 0.2").outPut.trim());
         TerminalCMDResult failed = session.syncWriteCMD("ls /no-such-dir");
         assertEquals(2, failed.code);
         assertTrue(failed.outPut.contains("/no-such-dir"));
