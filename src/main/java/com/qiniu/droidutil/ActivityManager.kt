@@ -202,9 +202,9 @@ object ActivityManager {
     suspend fun moveTaskToFront(taskId: Int) {
         var count = -1
         // Count starts at -1, so there are up to 21 attempts 500 ms apart, about 10.5 seconds,
-        // stopping early once the process is foreground.
+        // stopping early once the process is foreground with an activity resumed.
         while (count < 20) {
-            if (isAppOnForeground(AppCache.appContext)) {
+            if (isAppOnForeground(AppCache.appContext) && resumedActivityCount > 0) {
                 break
             }
             val am = AppCache.appContext

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
+import android.content.Context;
 
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.qiniu.keepalive.job.KeepAliveJobService;
 import com.qiniu.upd.base.manager.AppConfigManager;
@@ -26,6 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -35,6 +40,18 @@ public class KeepAliveTest {
         return work.stream().anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED);
     }
 
+    /** Work of the app that is not the keep-alive's. */
+    public static class OtherWork extends Worker {
+        public OtherWork(Context context, WorkerParameters params) {
+            super(context, params);
+        }
+
+        @Override
+        public Result doWork() {
+            return Result.success();
+        }
+    }
+
     @Test
     public void appStartSchedulesTheJobsAndStopCancelsThem() throws Exception {
         AppHost host = new AppHost();
@@ -42,10 +59,13 @@ public class KeepAliveTest {
         JobScheduler jobs = host.app.getSystemService(JobScheduler.class);
         assertNotNull(jobs.getPendingJob(10));
         assertTrue(aliveWorkerQueued(host));
+        OneTimeWorkRequest other = new OneTimeWorkRequest.Builder(OtherWork.class).setInitialDelay(1, TimeUnit.HOURS).build();
+        WorkManager.getInstance(host.app).enqueue(other);
 
         QKeepAliveManager.stop(host.app);
         assertNull(jobs.getPendingJob(10));
         assertTrue(!aliveWorkerQueued(host));
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(host.app).getWorkInfoById(other.getId()).get().getState());
         host.stop();
     }
 

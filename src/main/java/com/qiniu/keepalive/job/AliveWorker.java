@@ -44,8 +44,6 @@ public class AliveWorker extends Worker {
             return ;
         }
         Log.d("AliveWorker", "AliveWorker start");
-        // stop cancels all WorkManager work of the app, not only this tag, so every start also
-        // wipes other queued work.
         AliveWorker.stop(context);
         try {
             // 15 minutes is the smallest period WorkManager accepts.
@@ -59,7 +57,6 @@ public class AliveWorker extends Worker {
     public static void stop(Context context) {
         try {
             WorkManager.getInstance(context).cancelAllWorkByTag("AliveWorker");
-            WorkManager.getInstance(context).cancelAllWork();
         } catch (Exception e) {
             e.printStackTrace();
         }
