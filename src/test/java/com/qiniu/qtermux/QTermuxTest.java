@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class QTermuxTest {
@@ -78,6 +79,32 @@ public class QTermuxTest {
         QTermux.open(tmp.newFolder().getPath());
         assertEquals(before + 1, StandIn.count("cdn.example", bootstrap));
         assertEquals("hello from the prefix\n", QTermux.executeCMD("greet", null, null).resultDataStdout);
+    }
+
+    private static Callback record(List<String> calls) {
+        return new Callback() {
+            @Override
+            public void onSuccess() {
+                calls.add("ok");
+            }
+
+            @Override
+            public void onError(String message) {
+                calls.add(message);
+            }
+        };
+    }
+
+    @Test
+    public void openWhileOpeningFailsOnceAndStartsNoSecondOpen() throws Exception {
+        String root = installedRoot();
+        List<String> first = new CopyOnWriteArrayList<>(), second = new CopyOnWriteArrayList<>();
+        QTermux.open(root, record(first));
+        QTermux.open(root, record(second));
+        for (int i = 0; i < 500 && first.isEmpty(); i++) Thread.sleep(20);
+        Thread.sleep(300);
+        assertEquals(List.of("ok"), first);
+        assertEquals(List.of("shell.isOpen"), second);
     }
 
     @Test
