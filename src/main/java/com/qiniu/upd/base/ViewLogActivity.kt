@@ -37,12 +37,12 @@ class ViewLogActivity : BaseBindingActivity<ActivityViewLogBinding>() {
 
         companion object {
             fun newInstance(url: String): LogFileOperateDialog {
-                val b = Bundle()
+                val args = Bundle()
                 // onViewCreated reads the value back under the same "url" key. If it is missing,
                 // an empty path is used.
-                b.putString("url", url)
+                args.putString("url", url)
                 val fragment = LogFileOperateDialog()
-                fragment.arguments = b
+                fragment.arguments = args
                 return fragment
             }
         }
@@ -51,7 +51,7 @@ class ViewLogActivity : BaseBindingActivity<ActivityViewLogBinding>() {
          * 打开日志
          */
         private fun openLog(file: File) {
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The viewer app needs read access to the content URI returned for the file.
@@ -181,7 +181,7 @@ class ViewLogActivity : BaseBindingActivity<ActivityViewLogBinding>() {
     }
 
     override fun initView() {
-        val filePath = QStore.getExternalFilesPath(this, "jarvis_log")
+        val filePath = QStore.getExternalFilesPath(this, APPConfig.JARVIS_LOG_DIR)
         Log.d("ViewLogActivity", " filePath $filePath")
         try {
             val fs = File(filePath)
@@ -195,7 +195,7 @@ class ViewLogActivity : BaseBindingActivity<ActivityViewLogBinding>() {
                             val button: Button = Button(this)
                             // The setFocusable(int) overload exists only from API 26. Focus lets a
                             // TV remote move between the buttons.
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 button.setFocusable(View.FOCUSABLE)
                             }
                             button.setOnFocusChangeListener { view, hasFocus ->
@@ -209,8 +209,7 @@ class ViewLogActivity : BaseBindingActivity<ActivityViewLogBinding>() {
                                 }
                             }
                             button.text = file.name
-                            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                            binding.llContent.addView(button, ViewGroup.LayoutParams(-1, -2))
+                            binding.llContent.addView(button, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                             setItemClick(button, file.absolutePath)
                         }
                     }
