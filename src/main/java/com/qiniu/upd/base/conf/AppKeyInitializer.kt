@@ -37,7 +37,7 @@ object AppKeyInitializer {
         // The log upload keys are always read with debug false, whatever the environment.
         LogFileUploader.ACCESS_KEY = getKodoAppKey(false)
         LogFileUploader.SECRET_KEY = getKodoSalt(false)
-        LogFileUploader.logDir = QStore.getExternalFilesPath(context,"jarvis_log")
+        LogFileUploader.logDir = QStore.getExternalFilesPath(context,APPConfig.JARVIS_LOG_DIR)
         // Called only after the keys and log directory above are assigned.
         LogFileUploader.init()
 
