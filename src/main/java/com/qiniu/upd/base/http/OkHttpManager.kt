@@ -52,7 +52,7 @@ object OkHttpManager {
      * Logs full request and response bodies under the "apphttpdns" tag.
      */
     private val logInterceptor: HttpLoggingInterceptor =
-        HttpLoggingInterceptor { it ->
+        HttpLoggingInterceptor {
             AppLogger.d("apphttpdns",  it)
         }.apply {
             level = HttpLoggingInterceptor.Level.BODY
@@ -118,8 +118,8 @@ object OkHttpManager {
         val bootstrapIPs = arrayOf("223.5.5.5")
         val dohURL = arrayOf("https://223.6.6.6/dns-query")
         val resolvers = arrayOf<IResolver>(
-            DnsUdpResolver(bootstrapIPs, 1, 10),
-            DohResolver(dohURL, 1, 10)
+            DnsUdpResolver(bootstrapIPs, Record.TYPE_A, 10),
+            DohResolver(dohURL, Record.TYPE_A, 10)
         )
         val network = NetworkInfo.normal
         return DnsManager(network, resolvers)
