@@ -19,7 +19,7 @@ class ProgressIntercept : Interceptor {
         return if (body == null || listener == null) {
             request
         } else {
-            request.newBuilder().method(request.method, ProgressRequestBody(body, listener!!)).build()
+            request.newBuilder().method(request.method, ProgressRequestBody(body, listener)).build()
         }
     }
 
@@ -28,7 +28,7 @@ class ProgressIntercept : Interceptor {
         return if (body == null || listener == null) {
             response
         } else {
-            response.newBuilder().body(ProgressResponseBody(body, listener!!)).build()
+            response.newBuilder().body(ProgressResponseBody(body, listener)).build()
         }
     }
 
