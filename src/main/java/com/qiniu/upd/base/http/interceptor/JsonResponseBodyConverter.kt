@@ -16,7 +16,7 @@ import java.lang.reflect.Type
 class JsonResponseBodyConverter<T>(private val gson: Gson, private val type: Type, private val annotations: Array<Annotation>?) : Converter<ResponseBody, T> {
 
     override fun convert(value: ResponseBody): T {
-        val s = value.string()
+        val json = value.string()
         var noGeneric: NoGenericFilter? = null
         annotations?.apply {
             for (annotation in this) {
@@ -31,17 +31,17 @@ class JsonResponseBodyConverter<T>(private val gson: Gson, private val type: Typ
         // With NoGenericFilter the body is parsed directly as type. Otherwise it is read as an
         // HttpResp wrapping type, and only its data is returned.
         return if (noGeneric != null) {
-            gson.fromJson<T>(s, type) as T
+            gson.fromJson<T>(json, type)
         } else {
             value.use {
-                val imp = ParameterizedTypeImpl(arrayOf(type), HttpResp::class.java, HttpResp::class.java)
-                val fromJson: HttpResp<T> = gson.fromJson(s, imp)
+                val respType = ParameterizedTypeImpl(arrayOf(type), HttpResp::class.java, HttpResp::class.java)
+                val resp: HttpResp<T> = gson.fromJson(json, respType)
                 // Any code other than 200 becomes NetBzException with code and msg, even when the
                 // HTTP status was successful.
-                if (fromJson.code != 200) {
-                    throw NetBzException(fromJson.code, fromJson.msg)
+                if (resp.code != 200) {
+                    throw NetBzException(resp.code, resp.msg)
                 }
-                fromJson.data as T
+                resp.data as T
             }
         }
     }
