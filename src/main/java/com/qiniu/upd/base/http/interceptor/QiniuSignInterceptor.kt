@@ -30,13 +30,13 @@ class QiniuSignInterceptor : Interceptor {
             e.printStackTrace()
             return ""
         }
-        var contentTypeStr = Charset.forName("UTF-8")
+        var charset = Charset.forName("UTF-8")
         val contentType : MediaType? = requestBody.contentType()
 
         if (contentType != null)
-            contentTypeStr = contentType.charset(Charset.forName("UTF-8"))
+            charset = contentType.charset(Charset.forName("UTF-8"))
 
-        val bodyStr : String = buffer.readString(contentTypeStr)
+        val bodyStr : String = buffer.readString(charset)
         buffer.close()
         return bodyStr
     }
@@ -69,21 +69,21 @@ class QiniuSignInterceptor : Interceptor {
         // headers is passed to SignUtil.sign before the request is rebuilt, so any entries it adds
         // are sent.
         SignUtil.sign(headers, Jarvis.getNodeID(), url, bodyStr)
-        val authPlugin: Auth = Auth.create(APPConfig.appKey, APPConfig.appSalt)
+        val auth: Auth = Auth.create(APPConfig.appKey, APPConfig.appSalt)
         val authorization: String
         // GET is signed with no body and an empty content type. Other methods sign the UTF-8 body
         // bytes as JSON, whatever the body's own Content-Type is.
         if ("GET" == chain.request().method)
-            authorization = authPlugin.signQiniuAuthorization(url, "GET", null, "")
+            authorization = auth.signQiniuAuthorization(url, "GET", null, "")
         else
-            authorization = authPlugin.signQiniuAuthorization(url, chain.request().method, bodyStr.toByteArray(StandardCharsets.UTF_8), "application/json; charset=utf-8")
+            authorization = auth.signQiniuAuthorization(url, chain.request().method, bodyStr.toByteArray(StandardCharsets.UTF_8), "application/json; charset=utf-8")
         headers["Authorization"] = "Qiniu $authorization"
 
-        val nreq: Request.Builder = chain.request().newBuilder()
+        val builder: Request.Builder = chain.request().newBuilder()
         for ((key, value) in headers)
             // header() replaces any existing values with the same name.
-            nreq.header(key, value)
-        return chain.proceed(nreq.build())
+            builder.header(key, value)
+        return chain.proceed(builder.build())
     }
 
     companion object {
