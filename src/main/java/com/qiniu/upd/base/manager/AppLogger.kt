@@ -63,12 +63,10 @@ object AppLogger {
         }
         // The time uses the device's default time zone.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val timeStamp = System.currentTimeMillis().toString().toLong()
+        val timeStamp = System.currentTimeMillis()
         elseProps["time_stamp"] = dateFormat.format(Date(timeStamp))
-        if (true) {
-            val vendorID = Jarvis.getVendorID()
-            elseProps["vendor_id"] = vendorID
-        }
+        val vendorID = Jarvis.getVendorID()
+        elseProps["vendor_id"] = vendorID
         logEventCall?.invoke(key, elseProps)
         if (isLogAble) {
             d("AppEvent", "onEvent -> $key $elseProps")
