@@ -37,7 +37,7 @@ object LogFileUploader {
                 val map = HashMap<String, String>()
                 map["Appid"] = "YOUR_APP_ID"
                 map["Auth"] = "YOUR_AUTH_TOKEN"
-                val o = OkHttpManager.request(
+                val logCallback = OkHttpManager.request(
                     OkHttpManager.Method.GET,
                     "${APPConfig.MOON_DOMAIN}nodetask/uplog?nodeid=${Jarvis.getNodeID()}",
                     map,
@@ -45,7 +45,7 @@ object LogFileUploader {
                     LogCallback::class.java
                 )
                 // Logs are uploaded only when the server reports a pending task.
-                if (o.hasTask == 1) {
+                if (logCallback.hasTask == 1) {
                     uploadAllLog()
                 }
             }
