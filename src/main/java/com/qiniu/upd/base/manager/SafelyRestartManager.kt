@@ -48,7 +48,7 @@ object SafelyRestartManager : QFloatingWindow() {
         android.os.Process.killProcess(android.os.Process.myPid())
     }
 
-    internal fun foreKillUpd() {
+    internal fun forceKillUpd() {
         val activityManager = AppCache.appContext.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
         // -11111 means no matching process was found, since a real pid is never negative.
         var pid = -11111
@@ -91,7 +91,7 @@ object SafelyRestartManager : QFloatingWindow() {
                 delay(5000)
                 // Runs after the graceful stop has had 5 s, killing any :UPDService or
                 // :AgentService process still alive.
-                foreKillUpd()
+                forceKillUpd()
                 Logger.info("[rebootApp] 强行杀Jarvis 彻底清理")
                 delay(2000)
                 Jarvis.start(AppCache.appContext)
