@@ -30,13 +30,13 @@ class AppCrashHandler : Thread.UncaughtExceptionHandler {
     }
 
     override fun uncaughtException(t: Thread, e: Throwable) {
-        Logger.info("$TAG\n${saveCrashInfo2File(e)}")
+        Logger.info("$TAG\n${crashInfo(e)}")
         // Logging runs first, so the report is written before the previous handler sees the crash;
         // with no previous handler, nothing follows the log.
         mDefaultHandler?.uncaughtException(t, e)
     }
 
-    private fun saveCrashInfo2File(e: Throwable): String {
+    private fun crashInfo(e: Throwable): String {
         val sb = StringBuilder()
         sb.append("异常类型：${e.javaClass.name}\n\n")
         sb.append("异常信息：\n${e.message}\n\n")
