@@ -20,17 +20,17 @@ import com.qiniu.upd.core.util.ProcessUtils
 object AppCloneManager {
 
     private var isMainApp = false
-    private val packageParis = hashMapOf(
+    private val packagePairs = hashMapOf(
         Pair("com.qiniu.upd.app", "com.ikongji.android.dzgclone"),
         Pair("com.ikongji.android.xdn", "com.ikongji.android.xdnclone"),
         Pair("com.ikongji.android.arw", "com.ikongji.android.arwclone"),
         Pair("com.ikongji.android.mcb", "com.ikongji.android.mcbclone")
     )
-    private var targetPacket = ""
+    private var targetPackage = ""
 
     private fun cloneAppInfo(context: Context): PackageInfo? {
         return try {
-            context.packageManager.getPackageInfo(targetPacket, 0)
+            context.packageManager.getPackageInfo(targetPackage, 0)
         } catch (e: Exception) {
             return null
         }
@@ -51,7 +51,7 @@ object AppCloneManager {
     }
 
     /**
-     * Only the main process resolves the peer and starts pinging. In other processes targetPacket
+     * Only the main process resolves the peer and starts pinging. In other processes targetPackage
      * stays "" and nothing is scheduled.
      */
     fun attach(isMainApp: Boolean, context: Context) {
@@ -59,12 +59,12 @@ object AppCloneManager {
         this.isMainApp = isMainApp
         if (isMainApp) {
             // A host looks up its clone by key, while a clone scans the values for its host. An
-            // unknown package leaves targetPacket empty, so every tick returns early.
-            targetPacket = packageParis[context.packageName] ?: ""
+            // unknown package leaves targetPackage empty, so every tick returns early.
+            targetPackage = packagePairs[context.packageName] ?: ""
         } else {
-            for ((k, v) in packageParis) {
+            for ((k, v) in packagePairs) {
                 if (v == context.packageName) {
-                    targetPacket = k
+                    targetPackage = k
                 }
             }
         }
@@ -101,7 +101,7 @@ object AppCloneManager {
     fun openCloneApp(context: AppCompatActivity) {
         try {
             val intent = Intent()
-            val cmp = ComponentName(targetPacket, "com.ikongji.android.dzgclone.WorkerActivity")
+            val cmp = ComponentName(targetPackage, "com.ikongji.android.dzgclone.WorkerActivity")
             intent.component = cmp
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
@@ -114,18 +114,18 @@ object AppCloneManager {
     private val pingScheduler = Scheduler(20 * 1000) {
         loopIndex ++
         if (isMainApp && !isInstallCloneApp()) return@Scheduler
-        if (targetPacket.isEmpty()) return@Scheduler
+        if (targetPackage.isEmpty()) return@Scheduler
         // Every fourth tick (80 s at 20 s per tick), if no pong has arrived for 2 minutes, the
         // peer's activity is launched instead. Other ticks alternate between a broadcast (even)
         // and a service call (odd).
         if (loopIndex%4 == 0 && System.currentTimeMillis() - QFamilyBroadcast.lastPongTime > 2*60*1000) {
-            QFamilyActivity.call(AppCache.appContext, targetPacket)
+            QFamilyActivity.call(AppCache.appContext, targetPackage)
             return@Scheduler
         }
         if (loopIndex%2 == 0){
-            QFamilyBroadcast.call(AppCache.appContext, targetPacket)
+            QFamilyBroadcast.call(AppCache.appContext, targetPackage)
         } else {
-            QFamilyService.call(AppCache.appContext, targetPacket)
+            QFamilyService.call(AppCache.appContext, targetPackage)
         }
         if (loopIndex > 100) {
             loopIndex = 0
