@@ -1,6 +1,7 @@
 package com.qiniu.upd.base.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -30,16 +31,16 @@ public class QRCodeBitmapUtil {
             hints.put(EncodeHintType.ERROR_CORRECTION, "H");
             hints.put(EncodeHintType.MARGIN, "1");
 
-            BitMatrix encode = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 800, 800, hints);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 800, 800, hints);
 
             int[] pixels = new int[800 * 800];
 
             for (int y = 0; y < 800; y++) {
                 for (int x = 0; x < 800; x++) {
-                    if (encode.get(x, y)) {
-                        pixels[y * 800 + x] = 0xff000000;
+                    if (bitMatrix.get(x, y)) {
+                        pixels[y * 800 + x] = Color.BLACK;
                     }else {
-                        pixels[y * 800 + x] = 0xffffffff;
+                        pixels[y * 800 + x] = Color.WHITE;
                     }
                 }
             }
