@@ -9,6 +9,7 @@ import com.qiniu.droidutil.ActivityManager
 import com.qiniu.qbaseframe.QDialog
 import com.qiniu.upd.base.APPConfig
 import com.qiniu.upd.base.BaseBindingDialogFragment
+import com.qiniu.upd.base.WebRouter
 import com.qiniu.upd.base.databinding.DialogPrivacyPolicyBinding
 import com.qiniu.upd.base.manager.AppLifecycleManager
 import com.therouter.TheRouter
@@ -72,8 +73,8 @@ class PrivacyPolicyDialog : BaseBindingDialogFragment<DialogPrivacyPolicyBinding
         showingDialog = this
         super.onViewCreated(view, savedInstanceState)
         binding.policy.setOnClickListener {
-            TheRouter.build("/web/WebPage")
-                .withString("url", APPConfig.PRIVACY_POLICY)
+            TheRouter.build(WebRouter.WebPage.path)
+                .withString(WebRouter.WebPage.keyStrUrl, APPConfig.PRIVACY_POLICY)
                 .navigation(context)
         }
         binding.disagree.setOnClickListener {
