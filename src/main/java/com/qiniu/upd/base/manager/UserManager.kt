@@ -4,6 +4,7 @@ import android.content.Context
 import com.qiniu.droidutil.JsonUtils
 import com.qiniu.droidutil.SPUtils
 import com.qiniu.qbaseframe.ext.backGround
+import com.qiniu.upd.base.LoginRouter
 import com.qiniu.upd.base.model.UserInfo
 import com.therouter.TheRouter
 import com.therouter.router.Navigator
@@ -27,7 +28,7 @@ object UserManager {
         if (isLogin()) {
             block()
         } else {
-            TheRouter.build("/login/loginPage").navigation(context)
+            TheRouter.build(LoginRouter.LoginPage.path).navigation(context)
         }
     }
 
@@ -45,7 +46,7 @@ object UserManager {
         if (isLogin()) {
             navigation(context)
         } else {
-            TheRouter.build("/login/loginPage").navigation(context)
+            TheRouter.build(LoginRouter.LoginPage.path).navigation(context)
         }
     }
 
