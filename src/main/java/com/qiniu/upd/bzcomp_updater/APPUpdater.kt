@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
@@ -505,7 +506,7 @@ object APPUpdater {
     internal fun getVersionCode(context: Context): Int {
         var versionCode = 0
         try {
-            val pInfo = context.packageManager.getPackageInfo(context.packageName, 16384)
+            val pInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS)
             versionCode = pInfo.versionCode
         } catch (e: Exception) {
             e.printStackTrace()

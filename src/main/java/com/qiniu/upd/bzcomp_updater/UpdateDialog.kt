@@ -21,7 +21,7 @@ class UpdateDialog : BaseBindingDialogFragment<DialogfragUpdataBinding>() {
         arguments?.let {
             // API 33 added the typed getParcelable overload; earlier releases only offer the
             // untyped, now-deprecated one.
-            upDataModel = if (Build.VERSION.SDK_INT >= 33) {
+            upDataModel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("upDataModel", UpDataModel::class.java)
             } else {
                 it.getParcelable("upDataModel")
