@@ -54,7 +54,7 @@ class QRCodeDialog : BaseBindingDialogFragment<DialogQrcodeBinding>(){
         }
         // Html.fromHtml with a flags argument exists only from API 24, so older devices fall back
         // to the single-argument form. Both branches must keep the same markup.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             binding.tvTip.text = (Html.fromHtml(
                 "请删除设备中不用的app和数据剩余" +
                         "<font color= #FF2501>" +
