@@ -259,7 +259,7 @@ class AppGuidanceDialog : BaseBindingDialogFragment<DialogAppGuidanceBinding>() 
     ) {
         Log.d("AppGuidanceActivity", "setButton" + button.action.btnType)
         when (button.action.btnType) {
-            "batteryWhite" -> {
+            BUTTON_ACTION_BATTERY_WHITE -> {
                 btnBattery.visibility = View.VISIBLE
                 btnBattery.text = button.name
                 btnBattery.setOnClickListener {
@@ -275,7 +275,7 @@ class AppGuidanceDialog : BaseBindingDialogFragment<DialogAppGuidanceBinding>() 
                     }
                 }
             }
-            "setAutoStart" -> {
+            BUTTON_ACTION_AUTO_START -> {
                 btnAutoStart.visibility = View.VISIBLE
                 btnAutoStart.text = button.name
                 btnAutoStart.setOnClickListener {
