@@ -18,8 +18,8 @@ class AppCloneDialog : BaseBindingDialogFragment<DialogAppCloneBinding>() {
             // show can throw, for example after the host state is saved. The error is only
             // printed, so the dialog silently does not appear.
             try {
-                val clientUpdateDialog = AppCloneDialog()
-                clientUpdateDialog.show(fm, "")
+                val dialog = AppCloneDialog()
+                dialog.show(fm, "")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
