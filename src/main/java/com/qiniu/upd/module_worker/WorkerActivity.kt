@@ -71,7 +71,7 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
                     var isTVApp = TVBoxUtil.isTvApp(this)
                     var isOpen = QAssistAccessibilityService.isEnabled(this)
                     if (!isTVApp && !isOpen) {
-                        val data = TipDialog.TipBuild()
+                        val dialog = TipDialog.TipBuild()
                             .isNeedCancelBtn(true)
                             .setContent("建议开启打工仔无障碍模式，app自动设置权限，自动更新，可使打工仔运行更稳定。")
                             .setNegativeText("取消")
@@ -79,7 +79,7 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
                             .setTittle("辅助功能")
                             .autoDismiss(false).build()
                             .applyCancelable(false)
-                        val isPositiveClick = data.suspendShow3(supportFragmentManager)
+                        val isPositiveClick = dialog.suspendShow3(supportFragmentManager)
                         Log.d("AssistServer", "AssistServer isPositiveClick ${isPositiveClick}")
                         if (isPositiveClick) {
                             val accessibilityIntent =
@@ -113,7 +113,7 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
                     // notification-access prompt therefore appears only if accessibility is still
                     // off.
                     if (!isTVApp && !isOpen && !QPermissionUtil.isEnabledAccessNotification(this)) {
-                        val data = TipDialog.TipBuild()
+                        val dialog = TipDialog.TipBuild()
                             .isNeedCancelBtn(true)
                             .setContent("开启通知访问权限，可以使APP全天候稳定在线，请您务必开启")
                             .setNegativeText("取消")
@@ -121,7 +121,7 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
                             .setTittle("通知访问权限")
                             .autoDismiss(false).build()
                             .applyCancelable(false)
-                        val isPositive = data.suspendShow3(supportFragmentManager)
+                        val isPositive = dialog.suspendShow3(supportFragmentManager)
                         if (isPositive) {
                             if (!QPermissionUtil.isEnabledAccessNotification(this)) {
                                 QPermissionUtil.requestAccessNotificationListener(this)
@@ -340,7 +340,7 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
                 )
                 //动态获取通知权限
                 if (!QPermissionUtil.isNotificationPermission(this@WorkerActivity)) {
-                    val data = TipDialog.TipBuild()
+                    val dialog = TipDialog.TipBuild()
                         .isNeedCancelBtn(true)
                         .setContent(getString(R.string.tip_permission_notification))
                         .setNegativeText(getString(R.string.permission_dialog_negative_text))
@@ -348,14 +348,14 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
                         .setTittle(getString(R.string.permission_notify))
                         .build()
                         .applyCancelable(false)
-                    data.suspendShow(supportFragmentManager)
+                    dialog.suspendShow(supportFragmentManager)
                 }
                 //开启使用量统计权限
                 if (!TVBoxUtil.isTvApp(this@WorkerActivity) && !QPermissionUtil.checkUsagePermission(
                         this@WorkerActivity
                     )
                 ) {
-                    val data = TipDialog.TipBuild()
+                    val dialog = TipDialog.TipBuild()
                         .isNeedCancelBtn(true)
                         .setContent("请开启使用量统计权限")
                         .setNegativeText(getString(R.string.cancel))
@@ -365,7 +365,7 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
                         .applyCancelable(false)
                     // goUsagePermission runs once suspendShow returns. The dialog result is not
                     // checked.
-                    data.suspendShow(supportFragmentManager)
+                    dialog.suspendShow(supportFragmentManager)
                     QPermissionUtil.goUsagePermission(this@WorkerActivity)
                 }
                 //request notify
@@ -475,9 +475,9 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
             val holder = super.onCreateDefViewHolder(parent, viewType)
             // The focus listener scales the focused row to 110%, so D-pad focus is visible on TV,
             // and scales it back to 100% when focus leaves.
-            holder.itemView.setOnFocusChangeListener { view, b ->
-                Log.d("TVFocus", "  TVRecyclerView  $view $b")
-                if (b) {
+            holder.itemView.setOnFocusChangeListener { view, hasFocus ->
+                Log.d("TVFocus", "  TVRecyclerView  $view $hasFocus")
+                if (hasFocus) {
                     ViewCompat.animate(view).scaleX(1.1f).scaleY(1.1f).start()
                 } else {
                     ViewCompat.animate(view).scaleX(1f).scaleY(1f).start()
