@@ -71,11 +71,11 @@ class DebugActivity : BaseBindingActivity<ActivityDebegBinding>() {
             var pid: Int = -11111
 
             run loop@{
-                for (i in list) {
+                for (process in list) {
                     // Matches only a process named this package's name plus ":UPDService"; the
                     // first match ends the search.
-                    if (i.processName == "$packageName:UPDService") {
-                        pid = i.pid
+                    if (process.processName == "$packageName:UPDService") {
+                        pid = process.pid
                         // return@loop leaves the labelled run block, so the loop stops at the
                         // first match.
                         return@loop
@@ -99,9 +99,9 @@ class DebugActivity : BaseBindingActivity<ActivityDebegBinding>() {
             var pid: Int = -11111
 
             run loop@{
-                for (i in list) {
-                    if (i.processName == "$packageName:AgentService") {
-                        pid = i.pid
+                for (process in list) {
+                    if (process.processName == "$packageName:AgentService") {
+                        pid = process.pid
                         return@loop
                     }
                 }
