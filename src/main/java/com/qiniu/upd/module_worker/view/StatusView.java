@@ -177,8 +177,8 @@ public class StatusView extends AppCompatTextView implements DefaultLifecycleObs
                 repeatCount += 1;
             }
         });
-        outerAnimator.addUpdateListener(a -> {
-            outerAngle = (int) a.getAnimatedValue() % 360;
+        outerAnimator.addUpdateListener(animation -> {
+            outerAngle = (int) animation.getAnimatedValue() % 360;
             // Even cycles widen the insets and odd cycles narrow them back, so the rings pulse
             // every 2 s. For example, angle 180 on an even cycle gives outerPadding 10 + 1800/360
             // = 15 and innerPadding 70 + 900/360 = 72 after integer division.
@@ -204,8 +204,8 @@ public class StatusView extends AppCompatTextView implements DefaultLifecycleObs
         innerAnimator.setRepeatMode(ValueAnimator.RESTART);
         innerAnimator.setInterpolator(new LinearInterpolator());
         innerAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        innerAnimator.addUpdateListener(a -> {
-            innerAngle = (int) a.getAnimatedValue() % 360;
+        innerAnimator.addUpdateListener(animation -> {
+            innerAngle = (int) animation.getAnimatedValue() % 360;
             Matrix matrix = new Matrix();
             innerShader.getLocalMatrix(matrix);
             matrix.setRotate(innerAngle, 100, 100);
