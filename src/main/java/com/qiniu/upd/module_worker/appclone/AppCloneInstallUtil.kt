@@ -152,7 +152,7 @@ object AppCloneInstallUtil {
             }
             targetFile.delete()
         }
-        var formPath = ""
+        var apkPath = ""
         try {
             val builder = OkHttpClient.Builder()
             builder.addInterceptor(ProgressIntercept())
@@ -173,7 +173,7 @@ object AppCloneInstallUtil {
             val OK = 200
             // The response (and with it the body's stream) and the file are closed on every path.
             response.use {
-                // Any status other than 200 leaves formPath empty and writes no file.
+                // Any status other than 200 leaves apkPath empty and writes no file.
                 if (response.code == OK) {
                     val body: ResponseBody = response.body!!
                     val inputStream: InputStream = body.byteStream()
@@ -188,7 +188,7 @@ object AppCloneInstallUtil {
                     }
                     val downloadedMd5 = calculateMD5(targetFile)
                     if (downloadedMd5.isNotEmpty() && md5.equals(downloadedMd5, ignoreCase = true)) {
-                        formPath = targetFile.absolutePath
+                        apkPath = targetFile.absolutePath
                     } else {
                         Logger.info("[AppClone] MD5 不一致 删除文件")
                         targetFile.delete()
@@ -202,7 +202,7 @@ object AppCloneInstallUtil {
             // stays set after a download attempt.
             isLoading = false
         }
-        return formPath
+        return apkPath
     }
 
     /**
@@ -221,10 +221,10 @@ object AppCloneInstallUtil {
             Logger.info("[AppClone] 无需下载 ")
             old.localApkPath = ""
         } else {
-            val formPath = loaderApk(context, old.downLoaderUrl, old.md5)
+            val apkPath = loaderApk(context, old.downLoaderUrl, old.md5)
             Logger.info("[AppClone] 下载完成 ")
-            old.localApkPath = formPath
-            isNotice = formPath.isNotEmpty()
+            old.localApkPath = apkPath
+            isNotice = apkPath.isNotEmpty()
 
         }
         // The entry stays visible when an apk is ready or a clone is already installed.
@@ -243,9 +243,9 @@ object AppCloneInstallUtil {
 
     fun initCache() {
         val old = appCloneState
-        val attach = SPUtils.get("WorkerViewModel").readString("appCloneState", "")
+        val savedJson = SPUtils.get("WorkerViewModel").readString("appCloneState", "")
         // Missing or unparsable saved state leaves the in-memory state unchanged.
-        val state = JsonUtils.parseObject(attach, AppCloneState::class.java) ?: return
+        val state = JsonUtils.parseObject(savedJson, AppCloneState::class.java) ?: return
         old.isEnable = state.isEnable
         old.remoteVersion = state.remoteVersion
         // The installed version is always reread, never restored from the cached JSON.
@@ -352,7 +352,7 @@ object AppCloneInstallUtil {
                 val channel = APPConfig.APP_CHANNEL
                 val appChannel = AppCloneManager.getCloneAppChannel(channel)
                 val oldVersionCode = appCloneState.localVersion
-                val cloneAppJson = try {
+                val cloneAppConfig = try {
                     val config =
                         AppConfigManager.getAppConfig(key = "config_$appChannel", remoteForce = false)
                     // A missing or unparsable config yields a default AppCloneConfig.
@@ -363,9 +363,9 @@ object AppCloneInstallUtil {
                 }
                 val state = AppCloneState()
                 state.isEnable = isEnable
-                state.remoteVersion = cloneAppJson.versionCode.toLong()
-                state.downLoaderUrl = cloneAppJson.url
-                state.md5 = cloneAppJson.md5
+                state.remoteVersion = cloneAppConfig.versionCode.toLong()
+                state.downLoaderUrl = cloneAppConfig.url
+                state.md5 = cloneAppConfig.md5
                 // The IO dispatcher is used because the download below makes a blocking HTTP call.
                 val defer = async(Dispatchers.IO) {
                     return@async AppCloneInstallUtil.refreshAppCloneInfo(AppCache.appContext, appCloneState, state)
