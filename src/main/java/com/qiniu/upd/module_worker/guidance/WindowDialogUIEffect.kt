@@ -2,7 +2,7 @@ package com.qiniu.upd.module_worker.guidance
 
 sealed class WindowDialogUIEffect {
     /**
-     * In the code shown it is only sent with true, once the node is RUNNING.
+     * It is only sent with true, once the node is RUNNING.
      */
     data class NodeStateUpdate(val isBind: Boolean) : WindowDialogUIEffect()
 }
