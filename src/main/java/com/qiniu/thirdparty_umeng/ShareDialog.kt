@@ -43,7 +43,7 @@ class ShareDialog: BaseBindingDialogFragment<DialogShareBinding>() {
             }
             catchError {
                 // A null message skips the toast, but the negative callback still fires.
-                it.message?.let { it1 -> toToast(it1) }
+                it.message?.let { message -> toToast(message) }
                 dialogInterface?.onDialogNegativeClick(this@ShareDialog)
             }
             onFinally {
@@ -155,7 +155,7 @@ class ShareDialog: BaseBindingDialogFragment<DialogShareBinding>() {
                     dialogInterface?.onDialogPositiveClick(this@ShareDialog)
                 }
                 catchError {
-                    it.message?.let { it1 -> toToast(it1) }
+                    it.message?.let { message -> toToast(message) }
                     dialogInterface?.onDialogNegativeClick(this@ShareDialog)
                 }
                 onFinally {
