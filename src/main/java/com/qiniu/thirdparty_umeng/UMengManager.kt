@@ -288,7 +288,7 @@ object UMengManager {
                 override fun onStart(share_media: SHARE_MEDIA) {
                 }
 
-                override fun onComplete(share_media: SHARE_MEDIA, i: Int, map: Map<String, String>) {
+                override fun onComplete(share_media: SHARE_MEDIA, action: Int, map: Map<String, String>) {
                     val uid: String? = map["uid"]
                     val unionId: String? = map["unionid"]
                     val accessToken: String? = map["accessToken"]
@@ -297,11 +297,11 @@ object UMengManager {
                     continuation.resume(Unit)
                 }
 
-                override fun onError(share_media: SHARE_MEDIA, i: Int, throwable: Throwable) {
+                override fun onError(share_media: SHARE_MEDIA, action: Int, throwable: Throwable) {
                     continuation.resumeWithException(throwable)
                 }
 
-                override fun onCancel(share_media: SHARE_MEDIA, i: Int) {
+                override fun onCancel(share_media: SHARE_MEDIA, action: Int) {
                     continuation.resumeWithException(OptionCancelException(""))
                 }
             })
