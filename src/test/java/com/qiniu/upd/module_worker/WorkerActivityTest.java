@@ -61,7 +61,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** The main screen's actions, each started on WorkerActivity as the user would (issue 7). */
+/** The main screen's actions, each started on WorkerActivity as the user would. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class WorkerActivityTest {
