@@ -285,7 +285,7 @@ object APPUpdater {
     }
 
     private fun needFloatPermission(): Boolean {
-        return (Build.MANUFACTURER.contains("vivo") && Build.VERSION.SDK_INT == 28)
+        return (Build.MANUFACTURER.contains("vivo") && Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
     }
 
     internal fun checkFloatPermission(activity: Context): Boolean {
