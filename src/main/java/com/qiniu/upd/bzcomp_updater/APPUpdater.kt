@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
@@ -284,7 +285,7 @@ object APPUpdater {
     }
 
     private fun needFloatPermission(): Boolean {
-        return (Build.MANUFACTURER.contains("vivo") && Build.VERSION.SDK_INT == 28)
+        return (Build.MANUFACTURER.contains("vivo") && Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
     }
 
     internal fun checkFloatPermission(activity: Context): Boolean {
@@ -505,7 +506,7 @@ object APPUpdater {
     internal fun getVersionCode(context: Context): Int {
         var versionCode = 0
         try {
-            val pInfo = context.packageManager.getPackageInfo(context.packageName, 16384)
+            val pInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS)
             versionCode = pInfo.versionCode
         } catch (e: Exception) {
             e.printStackTrace()
