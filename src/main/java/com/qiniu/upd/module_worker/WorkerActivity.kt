@@ -35,6 +35,7 @@ import com.qiniu.qpermission.ActivityStartWaitUtil
 import com.qiniu.qpermission.QPermissionUtil
 import com.qiniu.upd.base.BaseBindingActivity
 import com.qiniu.upd.base.ViewLogActivity
+import com.qiniu.upd.base.WebRouter
 import com.qiniu.upd.base.ext.suspendShow
 import com.qiniu.upd.base.ext.suspendShow3
 import com.qiniu.upd.base.manager.AppCloneManager
@@ -188,8 +189,8 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
                 }
 
                 MenuType.UPNP -> {
-                    TheRouter.build("/web/WebPage")
-                        .withString("url", "https://help.vendor.example/issue/upnp.html")
+                    TheRouter.build(WebRouter.WebPage.path)
+                        .withString(WebRouter.WebPage.keyStrUrl, "https://help.vendor.example/issue/upnp.html")
                         .navigation(this)
                 }
 
@@ -261,8 +262,8 @@ class WorkerActivity : BaseBindingActivity<ActivityWorkerBinding>() {
         }
         binding.tvRevenueStrategy.setOnClickListener {
             AppLogger.onEvent(AppEvent.revenue_enhancement_guide_btn_click.name)
-            TheRouter.build("/web/WebPage")
-                .withString("url", viewModel.revenueStrategyURL)
+            TheRouter.build(WebRouter.WebPage.path)
+                .withString(WebRouter.WebPage.keyStrUrl, viewModel.revenueStrategyURL)
                 .navigation(this)
         }
 

@@ -30,6 +30,7 @@ import com.qiniu.qbaseframe.QDialog
 import com.qiniu.qbaseframe.vm.attachOwner
 import com.qiniu.qpermission.QPermissionUtil
 import com.qiniu.upd.base.BaseBindingDialogFragment
+import com.qiniu.upd.base.WebRouter
 import com.qiniu.upd.base.ext.toToast
 import com.qiniu.upd.base.manager.AppLogger
 import com.qiniu.upd.base.model.AppEvent
@@ -235,8 +236,8 @@ class AppGuidanceDialog : BaseBindingDialogFragment<DialogAppGuidanceBinding>() 
         val flags = clickableHtmlBuilder.getSpanFlags(urlSpan)
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
-                TheRouter.build("/web/WebPage")
-                    .withString("url", urlSpan.url)
+                TheRouter.build(WebRouter.WebPage.path)
+                    .withString(WebRouter.WebPage.keyStrUrl, urlSpan.url)
                     .navigation(requireContext())
 
                 if (DIALOG_NAME_CONFIG_AUTO_START == (template?.name)) {
@@ -294,7 +295,7 @@ class AppGuidanceDialog : BaseBindingDialogFragment<DialogAppGuidanceBinding>() 
                 btnJump.visibility = View.VISIBLE
                 btnJump.text = button.name
                 btnJump.setOnClickListener {
-                    TheRouter.build("/web/WebPage").withString("url", button.action.content)
+                    TheRouter.build(WebRouter.WebPage.path).withString(WebRouter.WebPage.keyStrUrl, button.action.content)
                         .navigation(requireContext())
 
                     if (DIALOG_NAME_CONFIG_UPNP == template?.name) {
