@@ -1,5 +1,6 @@
 package com.qiniu.qbaseframe.mvirecycler
 
+import com.qiniu.qbaseframe.adapter.IEmptyView
 import com.qiniu.qbaseframe.adapter.QBaseLoadMoreModule
 import com.qiniu.qbaseframe.adapter.QRecyclerAdapter
 
@@ -51,16 +52,16 @@ private fun <T> QRecyclerAdapter<T>.setRefreshUIState(
         if (selfGetUpFetchModule()?.isUpFetching == true) {
             selfGetUpFetchModule()?.isUpFetching = false
         }
-        // With empty data, status 1 means a network error and 2 means no error. Other errors leave
-        // the empty view as it was. Status 3 means there is data.
+        // With empty data, a network error shows NETWORK_ERROR and no error NODATA. Other errors leave
+        // the empty view as it was. HIDE_LAYOUT means there is data.
         if (data.isNullOrEmpty()) {
             if (loadingState.isNetError()) {
-                setEmptyViewStatus(1)
+                setEmptyViewStatus(IEmptyView.NETWORK_ERROR)
             }else if(!loadingState.isError()){
-                setEmptyViewStatus(2)
+                setEmptyViewStatus(IEmptyView.NODATA)
             }
         } else {
-            setEmptyViewStatus(3)
+            setEmptyViewStatus(IEmptyView.HIDE_LAYOUT)
         }
 
 
@@ -74,7 +75,7 @@ private fun <T> QRecyclerAdapter<T>.setRefreshUIState(
     if (loadingState is LoadingState.Refreshing) {
         selfGetLoadMoreModule()?.isEnableLoadMore = false
         // Load-more stays off until an Idle state turns it back on.
-        setEmptyViewStatus(-1)
+        setEmptyViewStatus(IEmptyView.REFRESHING)
 
     }
     if (loadingState is LoadingState.Loading) {
