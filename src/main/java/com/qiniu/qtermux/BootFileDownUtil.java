@@ -15,10 +15,10 @@ import java.net.URL;
 
 public class BootFileDownUtil {
 
-    private static final int HTTP_CALL_TIMEOUT_IN_SEC = 10 * 1000;
+    private static final int HTTP_CALL_TIMEOUT_MS = 10 * 1000;
 
     public static String downLoadBootIfNeed(Context context) {
-        String url = getBoostrapUrl(context.getPackageName(), getAbiString());
+        String url = getBootstrapUrl(context.getPackageName(), getAbiString());
         String fileName = new File(url).getName();
         String filepath = context.getFilesDir().getAbsolutePath() + "/" + fileName;
         File file = new File(filepath);
@@ -55,8 +55,8 @@ public class BootFileDownUtil {
         try {
             URL url = new URL(webUrl);
             httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setConnectTimeout(HTTP_CALL_TIMEOUT_IN_SEC);
-            httpURLConnection.setReadTimeout(HTTP_CALL_TIMEOUT_IN_SEC);
+            httpURLConnection.setConnectTimeout(HTTP_CALL_TIMEOUT_MS);
+            httpURLConnection.setReadTimeout(HTTP_CALL_TIMEOUT_MS);
             if (httpURLConnection.getResponseCode() == 200) {
                 inputStream = httpURLConnection.getInputStream();
             } else {
@@ -64,9 +64,9 @@ public class BootFileDownUtil {
             }
             fileOutputStream = new FileOutputStream(new File(filePath, fileName));
             byte[] bytes = new byte[4 * 1024];
-            int index = 0;
-            while ((index = inputStream.read(bytes)) != -1) {
-                fileOutputStream.write(bytes, 0, index);
+            int count = 0;
+            while ((count = inputStream.read(bytes)) != -1) {
+                fileOutputStream.write(bytes, 0, count);
             }
             fileOutputStream.flush();
             inputStream.close();
@@ -119,7 +119,7 @@ public class BootFileDownUtil {
         return termArch;
     }
 
-    private static String getBoostrapUrl(String packageName, String abi) {
+    private static String getBootstrapUrl(String packageName, String abi) {
         return String.format("https://cdn.example/android/termux/%s/bootstrap-%s.zip", packageName, abi);
     }
 

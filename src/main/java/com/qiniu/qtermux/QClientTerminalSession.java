@@ -74,8 +74,8 @@ public class QClientTerminalSession{
         boolean end = false;
         for (String item : split){
             // lines echoing the sent command are not part of its output
-            boolean match = Pattern.compile("^.*:/.* \\$ "+Pattern.quote(String.valueOf(pendingResultData.cmd))+"$").matcher(item).matches();
-            boolean startWith = item.endsWith("~ # " +pendingResultData.cmd);
+            boolean echoed = Pattern.compile("^.*:/.* \\$ "+Pattern.quote(String.valueOf(pendingResultData.cmd))+"$").matcher(item).matches();
+            boolean rootEchoed = item.endsWith("~ # " +pendingResultData.cmd);
             if(item.endsWith("#")){
                 end =true;
                 pendingResultData.code = -100000;
@@ -96,7 +96,7 @@ public class QClientTerminalSession{
                 }
 
             }
-            if (!end && !match && !startWith){
+            if (!end && !echoed && !rootEchoed){
                 pendingResultData.outPut += (item+"\n");
             }
         }

@@ -61,10 +61,10 @@ public class QTermux {
         return shell.createTerminalSession(name);
     }
 
-    public synchronized static void open(String brootPath) throws TermuxException{
+    public synchronized static void open(String rootPath) throws TermuxException{
         String[] errMsg = new String[]{""};
         CountDownLatch latch = new CountDownLatch(1);
-        open(brootPath, new Callback() {
+        open(rootPath, new Callback() {
             @Override
             public void onSuccess() {
                 latch.countDown();
@@ -88,7 +88,7 @@ public class QTermux {
         }
     }
 
-    public synchronized static void open(String brootPath,Callback callback) {
+    public synchronized static void open(String rootPath,Callback callback) {
         if(shell.isOpen){
             callback.onSuccess();
             return ;
@@ -97,7 +97,7 @@ public class QTermux {
             callback.onError("shell.isOpen");
             return ;
         }
-        shell.open(brootPath, new Callback() {
+        shell.open(rootPath, new Callback() {
             @Override
             public void onError(String message) {
                 callback.onError(message);
