@@ -114,12 +114,11 @@ suspend fun <T>refresh(isRefresh:Boolean, state:MutableStateFlow<RefreshUIState<
         // The start index is read before addAll, so the insert begins at the old size. For
         // example, with 20 items and 10 new ones, ItemInsert covers positions 20 to 29.
         val start=state.value.snapshot.size
-        val oldListSize = start
         val addListSize = newList.size
         //刷新的元素去更新它
         state.value.snapshot.addAll(newList)
         //刷新这部分的ADAPTER
-        val effect=RecyclerItemEffect.ItemInsert(from = oldListSize,addListSize,newList)
+        val effect=RecyclerItemEffect.ItemInsert(from = start,addListSize,newList)
         // The insert effect is sent after the list is extended, so the adapter reads items that
         // are already present.
         adapterEffect.send(effect)
@@ -136,7 +135,6 @@ suspend fun <T>refresh(isRefresh:Boolean, state:MutableStateFlow<RefreshUIState<
  */
 suspend fun <T,R>refreshWithListAdapter(isRefresh:Boolean, state:MutableStateFlow<RefreshUIState<R>>, adapterEffect:Channel<RecyclerItemEffect<T>>,listAdapter: ListAdapter<T>, block:suspend (Boolean)->List<T>){
     try {
-        val adapter=listAdapter
         //通知页面开始处理刷新状态
         state.value=state.value.copy(loadingState = if (isRefresh) LoadingState.Refreshing else LoadingState.Loading)
         //去拿数据
@@ -146,17 +144,16 @@ suspend fun <T,R>refreshWithListAdapter(isRefresh:Boolean, state:MutableStateFlo
             val snapshot = state.value.snapshot
             // On refresh, only the adapter's data is replaced. The snapshot object is passed back
             // unchanged.
-            adapter.setNewData(newList)
+            listAdapter.setNewData(newList)
             state.value=state.value.copy(LoadingState.Idle(),snapshot = snapshot)
             return
         }
-        val start=adapter.list.size
-        val oldListSize = start
+        val start=listAdapter.list.size
         val addListSize = newList.size
         //刷新的元素去更新它
-        adapter.list.addAll(newList)
+        listAdapter.list.addAll(newList)
         //刷新这部分的ADAPTER
-        val effect=RecyclerItemEffect.ItemInsert(from = oldListSize,addListSize,newList)
+        val effect=RecyclerItemEffect.ItemInsert(from = start,addListSize,newList)
         adapterEffect.send(effect)
         //把重置放最后
         state.value=state.value.copy(LoadingState.Idle())
@@ -189,12 +186,11 @@ suspend fun <T,R : ListData<T>>refreshWithListData(isRefresh:Boolean, state:Muta
         }
         val snapshot = state.value.snapshot
         val start=snapshot.list.size
-        val oldListSize = start
         val addListSize = newList.size
         //刷新的元素去更新它
         snapshot.list.addAll(newList)
         //刷新这部分的ADAPTER
-        val effect=RecyclerItemEffect.ItemInsert(from = oldListSize,addListSize,newList)
+        val effect=RecyclerItemEffect.ItemInsert(from = start,addListSize,newList)
         adapterEffect.send(effect)
         //把重置放最后
         state.value=state.value.copy(LoadingState.Idle())
