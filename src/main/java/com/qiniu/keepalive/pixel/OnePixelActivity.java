@@ -17,8 +17,7 @@ public class OnePixelActivity extends Activity {
 
     private void checkScreen() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = pm.isScreenOn();
-        if (isScreenOn) {
+        if (pm.isScreenOn()) {
             finish();
         }
     }
