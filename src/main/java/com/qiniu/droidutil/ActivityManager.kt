@@ -28,7 +28,7 @@ object ActivityManager {
         private set
 
     // 是否已创建过app第一个activity
-    private var hastFirstActivityCreated = false
+    private var hasFirstActivityCreated = false
 
     private var resumedActivityCount = 0
 
@@ -103,8 +103,8 @@ object ActivityManager {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             currentActivity = activity
             // Runs once per process, before the first activity is pushed.
-            if (!hastFirstActivityCreated) {
-                hastFirstActivityCreated = true
+            if (!hasFirstActivityCreated) {
+                hasFirstActivityCreated = true
                 firstActivityCreatedCall()
             }
             pushActivity(activity)
@@ -120,7 +120,7 @@ object ActivityManager {
                 return element
             }
         }
-        return null;
+        return null
     }
 
     private fun pushActivity(activity: Activity) {
