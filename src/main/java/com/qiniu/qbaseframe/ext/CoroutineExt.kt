@@ -8,13 +8,13 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 fun backGround(
     dispatcher: CoroutineContext = Dispatchers.Main,
-    c: CoroutineScopeWrap.() -> Unit
+    block: CoroutineScopeWrap.() -> Unit
 ) {
     // This scope has no parent Job, so nothing cancels the coroutine from outside.
     CoroutineScope(EmptyCoroutineContext).launch(dispatcher) {
         val wrap = CoroutineScopeWrap()
         // The block only registers callbacks; the work runs afterwards.
-        c(wrap)
+        block(wrap)
         try {
             wrap.work(this)
         } catch (e: Exception) {
@@ -30,11 +30,11 @@ fun backGround(
 
 fun CoroutineScope.backGround(
     dispatcher: CoroutineContext = Dispatchers.Main,
-    c: CoroutineScopeWrap.() -> Unit
+    block: CoroutineScopeWrap.() -> Unit
 ) {
     launch(dispatcher) {
         val wrap = CoroutineScopeWrap()
-        c(wrap)
+        block(wrap)
         try {
             wrap.work(this)
         } catch (e: Exception) {
