@@ -79,17 +79,17 @@ object QStore {
         return context.filesDir.absolutePath + Q_FILES_PATH
     }
     fun getUriForFile(file: File, context: Context): Uri {
-        val photoUri: Uri
+        val uri: Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            photoUri = FileProvider.getUriForFile(
+            uri = FileProvider.getUriForFile(
                 context.applicationContext,
                 authority,
                 file
             )
         } else {
-            photoUri = Uri.fromFile(file)
+            uri = Uri.fromFile(file)
         }
-        return photoUri
+        return uri
     }
 
     /**
