@@ -70,9 +70,9 @@ public class QClientTerminalSession{
         if(pendingCallback == null){
             return;
         }
-        String[] split = result.split("\n");
+        String[] lines = result.split("\n");
         boolean end = false;
-        for (String item : split){
+        for (String item : lines){
             // lines echoing the sent command are not part of its output
             boolean echoed = Pattern.compile("^.*:/.* \\$ "+Pattern.quote(String.valueOf(pendingResultData.cmd))+"$").matcher(item).matches();
             boolean rootEchoed = item.endsWith("~ # " +pendingResultData.cmd);
