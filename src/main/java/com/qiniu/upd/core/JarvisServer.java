@@ -39,58 +39,53 @@ public interface JarvisServer extends IInterface {
             }
 
             public boolean bindLocal(JarvisClient jarvisClient) throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.qiniu.upd.core.JarvisServer");
-                    obtain.writeStrongBinder(jarvisClient != null ? jarvisClient.asBinder() : null);
-                    boolean transact = this.mRemote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(jarvisClient != null ? jarvisClient.asBinder() : null);
+                    boolean status = this.mRemote.transact(TRANSACTION_bindLocal, data, reply, 0);
                     // A false return means the remote side did not recognise the code. If a
                     // default implementation is set, it answers the call locally.
-                    if (!transact && Stub.getDefaultImpl() != null) {
+                    if (!status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().bindLocal(jarvisClient);
                     }
                     // Rethrows any exception the remote method reported through writeException,
                     // before the result is read.
-                    obtain2.readException();
+                    reply.readException();
                     // Any non-zero int counts as true; onTransact writes 1 or 0.
-                    if (obtain2.readInt() != 0) {
-                        z = true;
-                    }
-                    return z;
+                    return reply.readInt() != 0;
                 } finally {
                     // Both parcels go back to the pool on every path, including the early fallback
                     // return.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String getInterfaceDescriptor() {
-                return "com.qiniu.upd.core.JarvisServer";
+                return DESCRIPTOR;
             }
 
-            public String sendCMD(String str, Map map) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public String sendCMD(String cmd, Map map) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.qiniu.upd.core.JarvisServer");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(cmd);
                     // The map is written with writeMap and read back with readHashMap, so its
                     // values must be types that Parcel can write.
-                    obtain.writeMap(map);
-                    boolean transact = this.mRemote.transact(2, obtain, obtain2, 0);
-                    if (!transact && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().sendCMD(str, map);
+                    data.writeMap(map);
+                    boolean status = this.mRemote.transact(TRANSACTION_sendCMD, data, reply, 0);
+                    if (!status && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().sendCMD(cmd, map);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // This is null when the remote implementation returned null.
-                    String readString = obtain2.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -138,29 +133,29 @@ public interface JarvisServer extends IInterface {
          * Reads must follow the order Proxy wrote: interface token first, then the arguments.
          * enforceInterface throws if the token names a different descriptor.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
-                case 1:
-                    parcel.enforceInterface("com.qiniu.upd.core.JarvisServer");
-                    boolean bindLocal = bindLocal(com.qiniu.upd.core.JarvisClient.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
-                    parcel2.writeInt(bindLocal ? 1 : 0);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case TRANSACTION_bindLocal:
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean bound = bindLocal(com.qiniu.upd.core.JarvisClient.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    reply.writeInt(bound ? 1 : 0);
                     return true;
-                case 2:
-                    parcel.enforceInterface("com.qiniu.upd.core.JarvisServer");
+                case TRANSACTION_sendCMD:
+                    data.enforceInterface(DESCRIPTOR);
                     // The class loader is needed to unmarshal custom Parcelable values inside the
                     // map.
-                    String sendCMD = sendCMD(parcel.readString(), parcel.readHashMap(getClass().getClassLoader()));
-                    parcel2.writeNoException();
-                    parcel2.writeString(sendCMD);
+                    String result = sendCMD(data.readString(), data.readHashMap(getClass().getClassLoader()));
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers a descriptor query without any token
                 // check.
-                case 1598968902:
-                    parcel2.writeString("com.qiniu.upd.core.JarvisServer");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
@@ -177,7 +172,7 @@ public interface JarvisServer extends IInterface {
             return false;
         }
 
-        public String sendCMD(String str, Map map) throws RemoteException {
+        public String sendCMD(String cmd, Map map) throws RemoteException {
             return null;
         }
     }
@@ -186,5 +181,5 @@ public interface JarvisServer extends IInterface {
 
     boolean bindLocal(JarvisClient jarvisClient) throws RemoteException;
 
-    String sendCMD(String str, Map map) throws RemoteException;
+    String sendCMD(String cmd, Map map) throws RemoteException;
 }
