@@ -305,8 +305,7 @@ public class AgentLoader {
         String md5 = getCachedPluginMD5(context);
         String latestPath = getCachedPluginPath(context, md5);
 
-        Context ctx = context;
-        String basePath = ctx.getDir(SP_NAME, Context.MODE_PRIVATE).getAbsolutePath();
+        String basePath = context.getDir(SP_NAME, Context.MODE_PRIVATE).getAbsolutePath();
         File rootDirFile = new File(basePath);
         File[] directorys = rootDirFile.listFiles();
         if (directorys == null) {
@@ -363,12 +362,12 @@ public class AgentLoader {
         IResolver udp = null;
         IResolver doh = null;
         String[] udpServers = {"223.5.5.5"};
-        int udpRecordType = 1;
+        int udpRecordType = Record.TYPE_A;
         int udpTimeout = 10;
         udp = new DnsUdpResolver(udpServers, udpRecordType, udpTimeout);
 
         String[] dohServers = {"https://223.6.6.6/dns-query"};
-        int dohRecordType = 1;
+        int dohRecordType = Record.TYPE_A;
         int dohTimeout = 10;
         doh = new DohResolver(dohServers, dohRecordType, dohTimeout);
 

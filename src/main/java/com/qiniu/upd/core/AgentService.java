@@ -63,7 +63,7 @@ public class AgentService extends Service {
     String versionName="0";
       try{
         PackageManager manager = getApplicationContext().getPackageManager();
-        PackageInfo info = manager.getPackageInfo(getPackageName(), 16384);
+        PackageInfo info = manager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
         versionName = info.versionName;
       }catch(PackageManager.NameNotFoundException e){
         e.printStackTrace();

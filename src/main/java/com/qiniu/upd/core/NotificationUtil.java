@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 
 public class NotificationUtil {
@@ -21,7 +22,7 @@ public class NotificationUtil {
      */
     public static Notification createDefault(Context context, String channelId, String channelName) {
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel(context, channelId, channelName);
             notification = new Notification.Builder(context, channelId).setContentTitle("UPD Title").setContentText("UPD Content").build();
         } else {
@@ -30,14 +31,13 @@ public class NotificationUtil {
         return notification;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static String createNotificationChannel(Context context, String channelId, String channelName) {
-        // Importance 4 is IMPORTANCE_HIGH. Creating a channel whose id already exists does not
-        // change its importance.
-        NotificationChannel chan = new NotificationChannel(channelId, channelName, 4);
-        chan.setLightColor(-16776961);
-        chan.setLockscreenVisibility(0);
-        ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(chan);
+        // Creating a channel whose id already exists does not change its importance.
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+        chan.setLightColor(Color.BLUE);
+        chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(chan);
         return channelId;
     }
 
@@ -63,10 +63,10 @@ public class NotificationUtil {
         // The typed getParcelableExtra overload exists from API 33; older releases use the untyped
         // one. A missing "notificationConfig" extra yields null, which leads to the default
         // notification.
-        if (Build.VERSION.SDK_INT >= 33) {
-            notification = (Notification) intent.getParcelableExtra("notificationConfig", Notification.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            notification = intent.getParcelableExtra("notificationConfig", Notification.class);
         } else {
-            notification = (Notification) intent.getParcelableExtra("notificationConfig");
+            notification = intent.getParcelableExtra("notificationConfig");
         }
         startForeground(service, notification);
     }
@@ -76,7 +76,7 @@ public class NotificationUtil {
      * system stops it. UPDService does this on its first onStartCommand.
      */
     public static void startForegroundService(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -64,7 +64,7 @@ public class JarvisConfigManager {
             connection.setRequestProperty("Auth", "YOUR_AUTH_TOKEN");
             final int code = connection.getResponseCode();
             // Any status other than 200 yields null without reading the body.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 Logger.info("AgentLoader-> - getJarvisUpdConf " + code);
                 return null;
             }
