@@ -108,18 +108,18 @@ public class UPDService extends Service {
         boolean isByApp = intent.getBooleanExtra(KEY_START_BY_APP, false);
         UPDAliyunAPMReporter.getInstance().record(new UPDEventServiceStateChanged("onStartCommand", "isByApp=" + isByApp + ", flags=" + flags + ", startId=" + startId + ", intent=" + intent.toUri(0)));
         intent.putExtra(KEY_START_BY_APP, false);
-        String log_dir = intent.getStringExtra("KEY_LOG_DIR");
+        String logDir = intent.getStringExtra(Interface.EXTRA__LOG_DIR);
         // The debug flag is applied on every start, so a later command without it turns local
         // logcat off.
-        if (intent.getBooleanExtra("KEY_DEBUG", false)) {
+        if (intent.getBooleanExtra(Interface.EXTRA__DEBUG, false)) {
             LogImpl.logcatLocal = true;
         } else {
             LogImpl.logcatLocal = false;
         }
 
         // A missing or empty log dir leaves the previously set directory in place.
-        if (!(log_dir == null || TextUtils.isEmpty(log_dir))) {
-            LogImpl.dir = log_dir;
+        if (!(logDir == null || TextUtils.isEmpty(logDir))) {
+            LogImpl.dir = logDir;
         }
 
         LogImpl.init();
@@ -181,14 +181,14 @@ public class UPDService extends Service {
                         if (inTimeRange) {
                             // Only the "pluginapk" entry is examined. Its md5 is passed to the
                             // agent, which handles the version check.
-                            Apps app = (Apps) jarvisUpdConf.getApps().get("pluginapk");
+                            Apps app = jarvisUpdConf.getApps().get("pluginapk");
                             if (app != null) {
                                 AppUpdInfo info = app.getAlter();
 
                                 Logger.info("[AgentLoader] AgentUpdateMonitor - getJarvisUpdConf " + info.md5 + " ");
                                 HashMap param = new HashMap();
-                                param.put("key_new_agent_md5", info.md5);
-                                UPDService.this.agentClient.sendCMD2Agent("cmd_request_check_agent_version_update", param);
+                                param.put(Interface.EXTRA_NEW_AGENT_MD5, info.md5);
+                                UPDService.this.agentClient.sendCMD2Agent(Interface.CMD_REQUEST_CHECK_AGENT_VERSION_UPDATE, param);
                             } else {
                                 Logger.info("[AgentLoader] AgentUpdateMonitor - getJarvisUpdConf info is  null ");
                             }
@@ -329,7 +329,7 @@ public class UPDService extends Service {
                             tryStart("scheduler");
                         } else {
                             try {
-                                String res = serviceBinder.sendCMD("cmd_request_ping_agent", null);
+                                String res = serviceBinder.sendCMD(Interface.CMD_REQUEST_PING_AGENT, null);
                                 Logger.info(UPDService.TAG + "[AgentClient]  ping result =" + res);
                                 // A null or empty reply is treated as a failure. It drops the
                                 // binder so the next tick reconnects.
@@ -340,7 +340,7 @@ public class UPDService extends Service {
                                 // A reply equal to this string increments the count, and any other
                                 // non-empty reply resets it to 0. More than 3 in a row drops the
                                 // binder.
-                                if ("pong form agent service".equals(res)) {
+                                if (Interface.RESULT_PONG_FORM_SERVICE.equals(res)) {
                                     ++pingAmissCount;
                                 } else {
                                     pingAmissCount = 0;

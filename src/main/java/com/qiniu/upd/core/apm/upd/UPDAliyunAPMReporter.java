@@ -52,7 +52,7 @@ public class UPDAliyunAPMReporter {
 		GsonBuilder builder = new GsonBuilder();
 		// Integers and booleans are written as JSON strings, so event_version 1 becomes "1" and
 		// succeed true becomes "true". Other types keep Gson's default form.
-		Gson gson = builder
+		stringGson = builder
 				.registerTypeAdapter(byte.class, new StringSerializer())
 				.registerTypeAdapter(short.class, new StringSerializer())
 				.registerTypeAdapter(int.class, new StringSerializer())
@@ -64,7 +64,6 @@ public class UPDAliyunAPMReporter {
 				.registerTypeAdapter(Long.class, new StringSerializer())
 				.registerTypeAdapter(Boolean.class, new StringSerializer())
 				.create();
-		stringGson = gson;
 
 		handlerThread.start();
 		handler = new Handler(handlerThread.getLooper());
