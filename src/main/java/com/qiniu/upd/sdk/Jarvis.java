@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qiniu.upd.core.Interface;
 import com.qiniu.upd.core.NotificationUtil;
 import com.qiniu.upd.core.UPDService;
 import com.qiniu.upd.core.logger.LogImpl;
@@ -21,7 +22,7 @@ import com.qiniu.upd.core.util.Utils;
  */
 public class Jarvis {
     public static final int NODE_ID_LENGTH = 32;
-    private static final int NODE_ID_PREFIX_LENGTH = 3;
+    private static final int NODE_ID_SUFFIX_LENGTH = 3;
     private static final ServiceStatusHolder statusHolder = new ServiceStatusHolder();
     private static JarvisConfig sdkConfig = null;
     private static boolean isInit = false;
@@ -142,8 +143,8 @@ public class Jarvis {
      * A null string or one shorter than 3 characters is returned unchanged.
      */
     private static String replaceLastThreeChars(String str, String replacement) {
-        if (str != null && str.length() >= NODE_ID_PREFIX_LENGTH) {
-            return str.substring(0, str.length() - NODE_ID_PREFIX_LENGTH) + replacement;
+        if (str != null && str.length() >= NODE_ID_SUFFIX_LENGTH) {
+            return str.substring(0, str.length() - NODE_ID_SUFFIX_LENGTH) + replacement;
         }
         return str;
     }
@@ -164,26 +165,26 @@ public class Jarvis {
             intent.putExtra("notificationConfig", sdkConfig.notificationProvider.create(context));
         }
         if (!TextUtils.isEmpty(sdkConfig.appID)) {
-            intent.putExtra("KEY_ACCESS_KEY", sdkConfig.appID);
+            intent.putExtra(Interface.EXTRA__ACCESS_KEY, sdkConfig.appID);
         }
         if (!TextUtils.isEmpty(sdkConfig.appSalt)) {
-            intent.putExtra("KEY_SECRET_KEY", sdkConfig.appSalt);
+            intent.putExtra(Interface.EXTRA__SECRET_KEY, sdkConfig.appSalt);
         }
         if (!TextUtils.isEmpty(sdkConfig.uidForAutoBind)) {
-            intent.putExtra("KEY_UID_AUTO_BIND", sdkConfig.uidForAutoBind);
+            intent.putExtra(Interface.EXTRA_UID_AUTO_BIND, sdkConfig.uidForAutoBind);
         }
-        intent.putExtra("KEY_LOG_DIR", sdkConfig.logDir);
-        intent.putExtra("KEY_DEBUG", sdkConfig.debug);
-        intent.putExtra("KEY_ENV_TYPE", sdkConfig.envType);
-        intent.putExtra("KEY_NODE_ID", NodeIDUtil.nodeID);
-        intent.putExtra("KEY_APP_CHANNEL", sdkConfig.appChannel);
-        intent.putExtra("KEY_ANT_PATH", sdkConfig.antPath);
+        intent.putExtra(Interface.EXTRA__LOG_DIR, sdkConfig.logDir);
+        intent.putExtra(Interface.EXTRA__DEBUG, sdkConfig.debug);
+        intent.putExtra(Interface.EXTRA__ENV_TYPE, sdkConfig.envType);
+        intent.putExtra(Interface.EXTRA__NODE_ID, NodeIDUtil.nodeID);
+        intent.putExtra(Interface.EXTRA_APP_CHANNEL, sdkConfig.appChannel);
+        intent.putExtra(Interface.EXTRA_ANT_PATH, sdkConfig.antPath);
         Log.d("app-cost", "Jarvis try start &&&&&&&&&&&&&&&&&&&&&&&&");
         if (isMainProcess) {
             // This rebinds even when status is not IDLE if the service process has died. It
             // returns true only on this path.
             if (statusHolder.status == JarvisState.IDLE || !statusHolder.isUPDProcessesRunning(context)) {
-                intent.putExtra("isStartByApp", true);
+                intent.putExtra(UPDService.KEY_START_BY_APP, true);
                 NotificationUtil.startForegroundService(context.getApplicationContext(), intent);
                 statusHolder.bindServer(context.getApplicationContext());
                 return true;
