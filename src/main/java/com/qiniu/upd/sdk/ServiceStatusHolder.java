@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.qiniu.logger.Logger;
+import com.qiniu.upd.core.Interface;
 import com.qiniu.upd.core.JarvisClient;
 import com.qiniu.upd.core.JarvisServer;
 import com.qiniu.upd.core.UPDService;
@@ -87,8 +88,8 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
         }
         status = jarvisState;
         mainHandler.post(() -> {
-            for (JarvisListener id : listeners) {
-                id.onJarvisStateChange(jarvisState);
+            for (JarvisListener listener : listeners) {
+                listener.onJarvisStateChange(jarvisState);
             }
         });
     }
@@ -97,34 +98,34 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
     public void autoOpenPermission() throws RemoteException {
         if (serviceMessenger == null) return;
         Map<String, String> params = new HashMap<>();
-        serviceMessenger.sendCMD("cmd_request_permission_assist", params);
+        serviceMessenger.sendCMD(Interface.CMD_REQUEST_PERMISSION_ASSIST, params);
     }
 
-    public void bindServer(Context context1) {
+    public void bindServer(Context context) {
         // needStop is cleared so a later disconnect restarts the service.
         needStop = false;
         try {
             // This drops any earlier binding of this connection. When none exists, the exception
             // is expected and ignored.
-            context1.unbindService(this);
+            context.unbindService(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
         Logger.info("[ServiceStatusHolder]  -bindServer ");
-        Intent intent = new Intent(context1, UPDService.class);
-        context1.bindService(intent, this, Context.BIND_IMPORTANT);
+        Intent intent = new Intent(context, UPDService.class);
+        context.bindService(intent, this, Context.BIND_IMPORTANT);
     }
 
-    public void bindWakeUpReceiver(Context context1) {
+    public void bindWakeUpReceiver(Context context) {
         Logger.d("[ServiceStatusHolder]  -bindWakeUpReceiver processFullName:" + processFullName);
         IntentFilter wakeUpFilter = new IntentFilter();
-        wakeUpFilter.addAction("action_wake_up");
+        wakeUpFilter.addAction(UPDService.ACTION_WAKE_UP);
         // From API 34 a runtime receiver must say whether other apps may reach it; the wake-up
         // comes from this app's own UPDService process.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            context1.registerReceiver(wakeUpReceiver, wakeUpFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(wakeUpReceiver, wakeUpFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context1.registerReceiver(wakeUpReceiver, wakeUpFilter);
+            context.registerReceiver(wakeUpReceiver, wakeUpFilter);
         }
     }
 
@@ -137,7 +138,7 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
         if (TextUtils.isEmpty(nodeRemark)) {
             if (serviceMessenger != null) {
                 try {
-                    nodeRemark = serviceMessenger.sendCMD("cmd_request_node_remark", null);
+                    nodeRemark = serviceMessenger.sendCMD(Interface.CMD_REQUEST_NODE_REMARK, null);
                     // A null reply is stored as "", so the next call asks the service again.
                     if (nodeRemark == null) {
                         nodeRemark = "";
@@ -167,7 +168,7 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
             if (serviceMessenger != null) {
                 String state = "";
                 try {
-                    state = serviceMessenger.sendCMD("cmd_request_node_stage", null);
+                    state = serviceMessenger.sendCMD(Interface.CMD_REQUEST_NODE_STAGE_CHANGED, null);
                     if (!TextUtils.isEmpty(state)) {
                         SPUtils.getInstance(SP_NAME).put(SP_KEY_NODE_STATE, state);
                     }
@@ -188,7 +189,7 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
         if (TextUtils.isEmpty(vendorID)) {
             if (serviceMessenger != null) {
                 try {
-                    vendorID = serviceMessenger.sendCMD("cmd_request_vendor_id", null);
+                    vendorID = serviceMessenger.sendCMD(Interface.CMD_REQUEST_VENDOR_ID, null);
                     // A null reply is stored as "", so the next call asks the service again.
                     if (vendorID == null) {
                         vendorID = "";
@@ -202,29 +203,29 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
         return vendorID;
     }
 
-    public void init(Context context123) {
+    public void init(Context context) {
         // The context and process name are set in every process so that isUPDProcessesRunning
         // works anywhere. The receiver and the binding are set up only in the main process.
-        context = context123;
-        processFullName = context123.getPackageName() + processName;
+        this.context = context;
+        processFullName = context.getPackageName() + processName;
 
         if (!ProcessUtils.isMainProcess()) {
             return;
         }
-        bindWakeUpReceiver(context123);
+        bindWakeUpReceiver(context);
 
-        if (isUPDProcessesRunning(context123)) {
+        if (isUPDProcessesRunning(context)) {
             // This sets status directly without notifying listeners. The bind that follows reports
             // RUNNING through onServiceConnected, and the duplicate is dropped.
             status = JarvisState.RUNNING;
-            bindServer(context123);
+            bindServer(context);
         }
     }
 
-    public boolean isUPDProcessesRunning(Context context123) {
+    public boolean isUPDProcessesRunning(Context context) {
         boolean isRun = false;
 
-        ActivityManager activityManager = (ActivityManager) context123.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo app : list) {
@@ -244,7 +245,7 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
         params.put("json", info);
 
         try {
-            serviceMessenger.sendCMD("cmd_request_mock_task", params);
+            serviceMessenger.sendCMD(Interface.CMD_REQUEST_MOCK_TASK, params);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -268,50 +269,50 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
     public void onNotify(String cmd, String cmdData) throws RemoteException {
         Logger.d("[ServiceStatusHolder]  -handleMessage " + cmd + "  data:" + cmdData);
         switch (cmd) {
-            case "cmd_notify_running":
+            case Interface.CMD_NOTIFY_RUNNING:
                 disPathStatus(JarvisState.RUNNING);
                 break;
-            case "cmd_notify_running_offline":
+            case Interface.CMD_NOTIFY_RUNNING_OFFLINE:
                 disPathStatus(JarvisState.OFFLINE);
                 break;
 
-            case "cmd_notify_node_info_stage_changed":
+            case Interface.CMD_NOTIFY_NODE_STAGE_CHANGED:
                 // The raw stage is persisted before the comparison, so the stored value stays
                 // current even when the mapped NodeState is unchanged.
                 SPUtils.getInstance(SP_NAME).put(SP_KEY_NODE_STATE, cmdData);
-                NodeState tmp = NodeState.parse(cmdData);
-                if (tmp == nodeState) {
+                NodeState newState = NodeState.parse(cmdData);
+                if (newState == nodeState) {
                     return;
                 }
-                nodeState = tmp;
+                nodeState = newState;
                 mainHandler.post(() -> {
-                    for (JarvisListener id : listeners) {
-                        id.onNodeStateChange(tmp);
+                    for (JarvisListener listener : listeners) {
+                        listener.onNodeStateChange(newState);
                     }
                 });
 
                 break;
 
-            case "cmd_notify_node_remark":
+            case Interface.CMD_NOTIFY_NODE_REMARK:
                 if (!nodeRemark.equals(cmdData)) {
                     nodeRemark = cmdData;
                     SPUtils.getInstance(SP_NAME).put(SP_KEY_NODE_ALIAS, nodeRemark);
                     // Unlike the other cases, listeners are called directly on the notifying
                     // thread here.
-                    for (JarvisListener id : listeners) {
-                        id.onNodeAliasChange(nodeRemark);
+                    for (JarvisListener listener : listeners) {
+                        listener.onNodeAliasChange(nodeRemark);
                     }
                 }
                 break;
 
-            case "cmd_notify_running_error":
+            case Interface.CMD_NOTIFY_RUNNING_ERROR:
                 try {
                     // Malformed JSON is swallowed, and a null result sends no callback.
                     EventErrorOccurred error = GsonUtils.fromJson(cmdData, EventErrorOccurred.class);
                     if (error != null) {
                         mainHandler.post(() -> {
-                            for (JarvisListener id : listeners) {
-                                id.onError(error.code, error.desc);
+                            for (JarvisListener listener : listeners) {
+                                listener.onError(error.code, error.desc);
                             }
                         });
                     }
@@ -320,15 +321,15 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
                 }
                 break;
 
-            case "cmd_notify_vendor_id":
+            case Interface.CMD_NOTIFY_VENDOR_ID:
                 vendorID = cmdData;
                 SPUtils.getInstance(SP_NAME).put(SP_KEY_VENDOR_ID, vendorID);
                 // 同时作为附加消息转发给监听器
 
             default:
                 mainHandler.post(() -> {
-                    for (JarvisListener id : listeners) {
-                        id.onExtraMsg(cmd, cmdData);
+                    for (JarvisListener listener : listeners) {
+                        listener.onExtraMsg(cmd, cmdData);
                     }
                 });
                 break;
@@ -340,12 +341,12 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
      * RUNNING is dispatched before serviceMessenger is set. Listeners run later on the handler.
      */
     @Override
-    public void onServiceConnected(ComponentName name, IBinder p) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         isConnected = true;
 
         Logger.d("[ServiceStatusHolder]  -onServiceConnected " + status.name());
         disPathStatus(JarvisState.RUNNING);
-        serviceMessenger = JarvisServer.Stub.asInterface(p);
+        serviceMessenger = JarvisServer.Stub.asInterface(service);
         try {
             // This registers this object as the notification target. If it fails, the binding
             // stays up but no onNotify calls arrive.
@@ -367,17 +368,17 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
         }
     }
 
-    public void stopServer(Context context1) {
+    public void stopServer(Context context) {
         Logger.info("[ServiceStatusHolder]  -stopServer ");
         try {
-            Intent intent = new Intent(context1, UPDService.class);
-            context1.getApplicationContext().stopService(intent);
+            Intent intent = new Intent(context, UPDService.class);
+            context.getApplicationContext().stopService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void unbindServer(Context context1) {
+    public void unbindServer(Context context) {
         Logger.info("[ServiceStatusHolder]  -unbindServer ");
         // needStop is set first so the disconnect callbacks do not restart the service. State is
         // cleared before unbinding, so IDLE is reported even if unbindService throws.
@@ -386,7 +387,7 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
             isConnected = false;
             serviceMessenger = null;
             disPathStatus(JarvisState.IDLE);
-            context1.unbindService(this);
+            context.unbindService(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,8 +407,8 @@ class ServiceStatusHolder extends JarvisClient.Stub implements ServiceConnection
         new Thread(() -> {
             try {
                 Map<String, String> params = new HashMap<>();
-                params.put("log_file_url", logUrl);
-                serviceMessenger.sendCMD("cmd_request_upload_log", params);
+                params.put(Interface.UPLOAD_LOG_KEY_FILE_URL, logUrl);
+                serviceMessenger.sendCMD(Interface.CMD_REQUEST_UPLOAD_LOG, params);
 
                 mainHandler.post(() -> {
                     if (callback != null) {
