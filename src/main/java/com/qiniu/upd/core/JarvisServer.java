@@ -102,8 +102,8 @@ public interface JarvisServer extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof JarvisServer)) ? new Proxy(iBinder) : (JarvisServer) queryLocalInterface;
+            IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            return (localInterface == null || !(localInterface instanceof JarvisServer)) ? new Proxy(iBinder) : (JarvisServer) localInterface;
         }
 
         public static JarvisServer getDefaultImpl() {
