@@ -97,7 +97,8 @@ public class QTermuxTest {
 
     @Test
     public void openWhileOpeningFailsOnceAndStartsNoSecondOpen() throws Exception {
-        String root = installedRoot();
+        StandIn.get();
+        String root = tmp.newFolder().getPath(); // the first open downloads the bootstrap, so it is still under way
         List<String> first = new CopyOnWriteArrayList<>(), second = new CopyOnWriteArrayList<>();
         QTermux.open(root, record(first));
         QTermux.open(root, record(second));
